@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.ralnolin.oncefutbol.adapters.SpinnerLigasAdapter;
+import com.ralnolin.oncefutbol.commons.Constantes;
 import com.ralnolin.oncefutbol.entidades.Championship;
 import com.ralnolin.oncefutbol.eventos.CambioDeLigaEvent;
 import com.ralnolin.oncefutbol.eventos.CambioEnRedEvent;
@@ -23,6 +26,7 @@ import com.ralnolin.oncefutbol.eventos.CincoMinutosEvent;
 import com.ralnolin.oncefutbol.eventos.DescompresionFinalizadaEvent;
 import com.ralnolin.oncefutbol.eventos.ObtenerLigasEvent;
 import com.ralnolin.oncefutbol.eventos.SincronizarDatosEvent;
+import com.ralnolin.oncefutbol.eventos.TresMinutosEvent;
 import com.ralnolin.oncefutbol.fragments.FavoriteTeamsFragment;
 import com.ralnolin.oncefutbol.fragments.TiposNotificacionFragment;
 import com.ralnolin.oncefutbol.fragments.main.EarningsFragment;
@@ -192,6 +196,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Selecting the item runs the listener above, so the matches tab is shown first.
             navView.setSelectedItemId(R.id.action_matches);
+            crearContador3Minutos();
 
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -205,7 +210,25 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Posts TresMinutosEvent every 3 minutes and CincoMinutosEvent every 5 minutes on the main
+     * thread while this activity is alive.
+     */
     private void crearContador3Minutos() {
+        publicarCada(new TresMinutosEvent(), Constantes.ACTUALIZACION_PERIODICA);
+        publicarCada(new CincoMinutosEvent(), Constantes.ACTUALIZACION_PERIODICA_TABLA);
+    }
+
+    private void publicarCada(final Object evento, final int periodo) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isDestroyed()) return;
+                EventBus.getDefault().post(evento);
+                handler.postDelayed(this, periodo);
+            }
+        }, periodo);
     }
 
     public void onEvent(CincoMinutosEvent cincoMinutosEvent) {

@@ -361,7 +361,7 @@ public class CalendarioFragment extends Fragment {
 
             // The file name comes from the league saved in preferences, not from selectedLeague,
             // plus a fixed suffix. When the file is missing, the text message is shown instead.
-            File archivo = new File(getActivity().getFilesDir().getPath() + "/" + new PreferenciasUsuario(getActivity()).getLigaSeleccionada() + "scheduleNoData@2x.png");
+            File archivo = new File(getActivity().getFilesDir().getPath() + "/" + new PreferenciasUsuario(getActivity()).getLigaSeleccionada() + "/scheduleNoData@2x.png");
             if (archivo.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(archivo.getAbsolutePath());
                 ivNoData.setImageBitmap(myBitmap);

@@ -179,7 +179,7 @@ public class NoticiasFragment extends Fragment implements TaskListener {
      */
     private void mostrarErrorNoData(boolean mostrarError) {
         if (mostrarError) {
-            File imagenError = new File(getActivity().getFilesDir().getPath() + "/" + new PreferenciasUsuario(getActivity()).getLigaSeleccionada() + "rssNoData@2x.png");
+            File imagenError = new File(getActivity().getFilesDir().getPath() + "/" + new PreferenciasUsuario(getActivity()).getLigaSeleccionada() + "/rssNoData@2x.png");
             if (imagenError.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imagenError.getAbsolutePath());
                 ivNoData.setImageBitmap(myBitmap);

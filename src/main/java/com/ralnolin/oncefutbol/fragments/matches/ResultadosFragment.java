@@ -336,7 +336,7 @@ public class ResultadosFragment extends Fragment {
             lvPartidosFinalizados.getAdapter().notifyDataSetChanged();
 
             lvPartidosFinalizados.setVisibility(View.INVISIBLE);
-            File imagenError = new File(getActivity().getFilesDir().getPath() + "/" + new PreferenciasUsuario(getActivity()).getLigaSeleccionada() + "resultsNoData@2x.png");
+            File imagenError = new File(getActivity().getFilesDir().getPath() + "/" + new PreferenciasUsuario(getActivity()).getLigaSeleccionada() + "/resultsNoData@2x.png");
             if (imagenError.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imagenError.getAbsolutePath());
                 ivNoData.setImageBitmap(myBitmap);

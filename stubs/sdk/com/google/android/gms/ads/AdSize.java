@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads: ad sizes in dp; only the 320x50 banner is used.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
