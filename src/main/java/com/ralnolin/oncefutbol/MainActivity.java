@@ -194,8 +194,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             });
 
-            // Selecting the item runs the listener above, so the matches tab is shown first.
-            navView.setSelectedItemId(R.id.action_matches);
+            // Selecting the item runs the listener above, so the matches tab is shown first. When
+            // recreated, the fragment manager and the bar restore the tab that was shown.
+            if (savedInstanceState == null) navView.setSelectedItemId(R.id.action_matches);
             crearContador3Minutos();
 
             mInterstitialAd = new InterstitialAd(this);
@@ -267,6 +268,8 @@ public class MainActivity extends AppCompatActivity {
             viewModel.getChampionships().postValue(event.getLigas());
             ConfiguracionSpinner.llenarSpinner(spinnerLigas, this, preferenciasUsuario, event.getLigas());
         } else {
+            // The offline event is posted sticky; removed here, a later onStart does not take it again.
+            EventBus.getDefault().removeStickyEvent(event);
             EventBus.getDefault().post(new SincronizarDatosEvent(false));
             OnceApplication.actualizarAlRegresarInternet = true;
         }

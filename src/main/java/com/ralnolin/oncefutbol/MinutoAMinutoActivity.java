@@ -125,15 +125,13 @@ public class MinutoAMinutoActivity extends AppCompatActivity {
                     // El partido que será mostrado
                     partido = (Match) extras.get("partidoSeleccionado");
 
-                    // Only the list path hides the "live" header for matches that are not LIVE;
-                    // the notification path always leaves it visible.
-                    if (!partido.getStatus().equals(MatchStatusEnum.LIVE)) {
-                        findViewById(R.id.tvCabeceraEnVivo).setVisibility(View.INVISIBLE);
-                    }
-
                     cid = (String) extras.get("ligaSeleccionada");
                 }
 
+                // Both paths hide the "live" header for matches that are not LIVE.
+                if (!partido.getStatus().equals(MatchStatusEnum.LIVE)) {
+                    findViewById(R.id.tvCabeceraEnVivo).setVisibility(View.INVISIBLE);
+                }
 
                 Log.d("MinutoAMinutoActivity", "Partido seleccionado: " + partido);
 

@@ -80,6 +80,8 @@ public class NoticiaIndependienteActivity extends AppCompatActivity {
             } else {
                 tituloNoticia = noticia.getDescription();
             }
+            // Se edita una copia: al recrear la actividad el intent devuelve la misma noticia
+            tituloNoticia = new StringBuilder(tituloNoticia);
 
             // Escondiendo todas las imágenes que vienen en el contenido codificado
             tituloNoticia.insert(0, "<body><style type='text/css'> img { display:none; max-width:100%; height: initial;} div, p, span, a, iframe { max-width:100% !important; } body {padding: 0; margin:0; background: #191C29; color: #7C7C7C } a, a:visited {color: #FFB900; text-decoration: none}</style >");

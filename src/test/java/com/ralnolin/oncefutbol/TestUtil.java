@@ -75,15 +75,22 @@ final class TestUtil {
         return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
+    /** Opens the main screen as after onboarding and waits until the leagues fill the spinner. */
+    static MainActivity abrirMain() {
+        new com.ralnolin.oncefutbol.preferencias.PreferenciasUsuario(RuntimeEnvironment.getApplication())
+                .setOnBoardingCompletado(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View spinner = main.findViewById(R.id.spinner);
+        esperar(spinner::isEnabled);
+        return main;
+    }
+
     /** Writes a PNG of the activity's window to the screens folder. */
     static File captura(Activity actividad, String nombre) throws Exception {
         View decor = actividad.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         // A second later, and after a first draw, a pager moving page has reached its place.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         decor.draw(new Canvas(bitmap));
         File carpeta = new File(System.getProperty("screens.dir", "target/screens"));

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ralnolin.oncefutbol.commons.Constantes;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -61,9 +62,7 @@ public class PreferenciasUsuario {
     }
 
     public void addEquipoFavorito(String equipoId) {
-        Set<String> equipos = leerSet(KEY_EQUIPOS_FAVORITOS);
-        equipos.add(equipoId);
-        guardarSet(KEY_EQUIPOS_FAVORITOS, equipos);
+        addEquiposFavoritosBulk(Collections.singleton(equipoId));
     }
 
     public void addEquiposFavoritosBulk(Set<String> equiposId) {
@@ -73,9 +72,7 @@ public class PreferenciasUsuario {
     }
 
     public void removeEquiposFavoritos(String equipoId) {
-        Set<String> equipos = leerSet(KEY_EQUIPOS_FAVORITOS);
-        equipos.remove(equipoId);
-        guardarSet(KEY_EQUIPOS_FAVORITOS, equipos);
+        removeEquiposFavoritosBulk(Collections.singleton(equipoId));
     }
 
     public void removeEquiposFavoritosBulk(Set<String> equiposId) {

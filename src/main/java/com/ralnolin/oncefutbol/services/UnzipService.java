@@ -65,7 +65,7 @@ public class UnzipService extends IntentService {
                 File file = new File(getFilesDir() + "/" + idMatch);
 
                 if (file.exists()) {
-                    file.delete();
+                    borrar(file);
                 }
 
                 EventBus.getDefault().postSticky(new DescompresionFinalizadaEvent(false));
@@ -75,6 +75,17 @@ public class UnzipService extends IntentService {
         }
 
         Log.d(TAG, "Terminó para el archivo: " + idMatch);
+    }
+
+    // File.delete() no borra una carpeta con contenido: se vacía primero.
+    private static void borrar(File archivo) {
+        File[] hijos = archivo.listFiles();
+        if (hijos != null) {
+            for (File hijo : hijos) {
+                borrar(hijo);
+            }
+        }
+        archivo.delete();
     }
 
     @Override

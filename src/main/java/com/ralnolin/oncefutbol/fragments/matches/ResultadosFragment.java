@@ -274,6 +274,7 @@ public class ResultadosFragment extends Fragment {
                 partidoFecha.setTime(partido.getTime());
                 partidoFecha.setViewType(1);
                 partidoFecha.setFechaHoraLocal(fechaHora);
+                partidoFecha.setStatus(MatchStatusEnum.FIN);
                 matchesToShow.add(partidoFecha);
             } else if (new LocalDate(fechaComparar).compareTo(partido.getFechaHoraLocal().toLocalDate()) != 0) {
                 fechaComparar = fechaHora.toString("yyyy-MM-dd");

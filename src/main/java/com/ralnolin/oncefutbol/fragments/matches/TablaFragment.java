@@ -146,9 +146,6 @@ public class TablaFragment extends Fragment {
     private void obtenerTablaDePosiciones(boolean silencioso) {
         Log.d(TAG, "obtenerTablaDePosiciones con liga: " + selectedLeague);
         standingsToShow.clear();
-        if (championshipsTabla != null) {
-            championshipsTabla.clear();
-        }
         if (!silencioso) {
             swipeRefreshLayoutTabla.setRefreshing(true);
         }
