@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -110,16 +111,26 @@ public class NoticiasTest {
         assertFalse(swipe.isRefreshing());
     }
 
+    /**
+     * An empty feed hides the list behind the stored league's no-data image, or behind the no-data
+     * text when that league's zip holds no such image.
+     */
     @Test
     public void feedVacioMuestraSinDatos() throws Exception {
         TestUtil.preparar();
-        new PreferenciasUsuario(RuntimeEnvironment.getApplication()).setLigaSeleccionada("64548");
         MainActivity main = TestUtil.abrirMain();
-        RecyclerView lv = esperarNoticias(main, 2);
+        RecyclerView lv = esperarNoticias(main, 3);
+        TestUtil.esperar(() -> new File(main.getFilesDir(), "63424/rssNoData@2x.png").exists());
         // Copa Sudamericana, whose feed has no items.
         PantallaPrincipalTest.viewModel(main).getSelectedLeague().setValue("64540");
-        TestUtil.esperar(() -> texto(vista(main), R.id.tvNoData).equals(main.getString(R.string.error_no_data)));
+        ImageView ivNoData = vista(main).findViewById(R.id.ivNoData);
+        TestUtil.esperar(() -> ivNoData.getDrawable() != null);
+        assertEquals("", texto(vista(main), R.id.tvNoData));
         assertEquals(View.INVISIBLE, lv.getVisibility());
+
+        new PreferenciasUsuario(main).setLigaSeleccionada("64548");
+        PantallaPrincipalTest.viewModel(main).getSelectedLeague().setValue("64540");
+        TestUtil.esperar(() -> texto(vista(main), R.id.tvNoData).equals(main.getString(R.string.error_no_data)));
     }
 
     @Test
