@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ralnolin.oncefutbol.preferencias.PreferenciasUsuario;
 import com.ralnolin.oncefutbol.services.UnzipService;
 
 import de.greenrobot.event.EventBus;
@@ -77,8 +78,7 @@ final class TestUtil {
 
     /** Opens the main screen as after onboarding and waits until the leagues fill the spinner. */
     static MainActivity abrirMain() {
-        new com.ralnolin.oncefutbol.preferencias.PreferenciasUsuario(RuntimeEnvironment.getApplication())
-                .setOnBoardingCompletado(true);
+        new PreferenciasUsuario(RuntimeEnvironment.getApplication()).setOnBoardingCompletado(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View spinner = main.findViewById(R.id.spinner);
         esperar(spinner::isEnabled);
