@@ -66,6 +66,12 @@ public class MinutoAMinutoTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The header as a user reads it: "home score-score away". */
+    static String marcador(MinutoAMinutoActivity a) {
+        return texto(a, R.id.tvEquipoLocal) + " " + texto(a, R.id.tvResultadoLocal) + "-"
+                + texto(a, R.id.tvResultadoVisitante) + " " + texto(a, R.id.tvEquipoVisitante);
+    }
+
     static List<String> incidencias(MinutoAMinutoActivity a) {
         ListView lista = a.findViewById(R.id.lvMinutoMinuto);
         List<String> filas = new ArrayList<>();
@@ -95,10 +101,7 @@ public class MinutoAMinutoTest {
         ActivityController<MinutoAMinutoActivity> c = abrirPartidoEnVivo();
         MinutoAMinutoActivity a = c.get();
         try {
-            assertEquals("Independiente Azuay", texto(a, R.id.tvEquipoLocal));
-            assertEquals("Atlético Pichincha", texto(a, R.id.tvEquipoVisitante));
-            assertEquals("2", texto(a, R.id.tvResultadoLocal));
-            assertEquals("2", texto(a, R.id.tvResultadoVisitante));
+            assertEquals("Independiente Azuay 2-2 Atlético Pichincha", marcador(a));
             assertEquals(View.VISIBLE, a.findViewById(R.id.tvCabeceraEnVivo).getVisibility());
             assertEquals("63424/6306/liveActive.png", imagen(a.getWindow().getDecorView(), R.id.ivEquipoLocal));
             assertEquals("63424/6301/liveActive.png", imagen(a.getWindow().getDecorView(), R.id.ivEquipoVisitante));

@@ -37,10 +37,7 @@ public class NotificacionAbiertaTest {
         ActivityController<MinutoAMinutoActivity> c = MinutoAMinutoTest.abrir(intent);
         MinutoAMinutoActivity a = c.get();
         try {
-            assertEquals("Independiente Azuay", texto(a, R.id.tvEquipoLocal));
-            assertEquals("Atlético Pichincha", texto(a, R.id.tvEquipoVisitante));
-            assertEquals("2", texto(a, R.id.tvResultadoLocal));
-            assertEquals("2", texto(a, R.id.tvResultadoVisitante));
+            assertEquals("Independiente Azuay 2-2 Atlético Pichincha", MinutoAMinutoTest.marcador(a));
             assertEquals(View.VISIBLE, a.findViewById(R.id.tvCabeceraEnVivo).getVisibility());
             assertEquals(15, MinutoAMinutoTest.incidencias(a).size());
             assertEquals("Segundo tiempo", texto(a, R.id.tvStatus));
@@ -59,10 +56,7 @@ public class NotificacionAbiertaTest {
         ActivityController<MinutoAMinutoActivity> c = MinutoAMinutoTest.abrir(abrirNotificacion("{\"CID\":\"63424\",\"MID\":\"634015\"}"));
         MinutoAMinutoActivity a = c.get();
         try {
-            assertEquals("Real Tungurahua", texto(a, R.id.tvEquipoLocal));
-            assertEquals("Sporting Esmeraldas", texto(a, R.id.tvEquipoVisitante));
-            assertEquals("3", texto(a, R.id.tvResultadoLocal));
-            assertEquals("1", texto(a, R.id.tvResultadoVisitante));
+            assertEquals("Real Tungurahua 3-1 Sporting Esmeraldas", MinutoAMinutoTest.marcador(a));
             assertEquals("Finalizado", texto(a, R.id.tvStatus));
             assertEquals(View.INVISIBLE, a.findViewById(R.id.tvCabeceraEnVivo).getVisibility());
         } finally {
