@@ -282,17 +282,19 @@ public final class StubServer {
             return;
         }
         byte[] zip = zips.get(path.substring("/teamLogos/".length(), path.length() - ".zip".length()));
-        if (zip == null) {
-            send(ex, 404, null, new byte[0]);
-            return;
+        if (zip != null) {
+            ex.getResponseHeaders().set("Last-Modified", LAST_MODIFIED);
         }
-        ex.getResponseHeaders().set("Last-Modified", LAST_MODIFIED);
         if (ex.getRequestMethod().equals("HEAD")) {
             // Ion reads a HEAD answer like a GET: only one without a length that closes the
             // connection completes at once.
             ex.getResponseHeaders().set("Connection", "close");
-            ex.sendResponseHeaders(200, -1);
+            ex.sendResponseHeaders(zip == null ? 404 : 200, -1);
             ex.close();
+            return;
+        }
+        if (zip == null) {
+            send(ex, 404, null, new byte[0]);
             return;
         }
         send(ex, 200, "application/zip", zip);

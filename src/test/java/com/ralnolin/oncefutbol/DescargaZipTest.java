@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.ralnolin.oncefutbol.eventos.DescompresionFinalizadaEvent;
 import com.ralnolin.oncefutbol.utils.DownloadUtils;
+import com.koushikdutta.ion.Ion;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * DownloadUtils.existeCambioZipLiga (jobs 1 and 18): the logo zip is fetched again only when the
  * server's Last-Modified (1 Jun 2026) is not older than the stored zip, and unpacked when its folder
- * is missing.
+ * is missing. A league whose check fails still ends, so the loading screen goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DescargaZipTest {
@@ -73,5 +74,17 @@ public class DescargaZipTest {
         assertEquals(true, resultados.correctas.get(2));
         assertTrue(new File(files, "192124/championshipLogo.png").exists());
         assertTrue(new File(files, "192124/9201/schedule.png").exists());
+
+        // No zip on the server (so no Last-Modified), then no connection: each league still ends.
+        DownloadUtils.existeCambioZipLiga(app, "191666");
+        TestUtil.esperar(() -> resultados.correctas.size() == 4);
+        Ion.getDefault(app).configure().proxy("127.0.0.1", 9);
+        try {
+            DownloadUtils.existeCambioZipLiga(app, "191665");
+            TestUtil.esperar(() -> resultados.correctas.size() == 5);
+        } finally {
+            Ion.getDefault(app).configure().disableProxy();
+        }
+        assertEquals(List.of(false, false), resultados.correctas.subList(3, 5));
     }
 }

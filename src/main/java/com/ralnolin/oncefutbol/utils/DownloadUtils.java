@@ -135,11 +135,13 @@ public class DownloadUtils {
         Ion.with(context)
                 .load("HEAD", "http://static.example/teamLogos/" + ligaId + ".zip")
                 .setHeader("Once-Info", "0.1.1")
-                .write(context.getFilesDir())
+                .asString()
                 .withResponse()
                 .setCallback((e, result) -> {
                     if(e != null){
                         e.printStackTrace();
+
+                        EventBus.getDefault().post(new DescompresionFinalizadaEvent(false));
                     }else{
                         try {
                             String datefromServer = result.getHeaders().getHeaders().get("Last-Modified");
@@ -180,8 +182,10 @@ public class DownloadUtils {
 
                                 downloadZip(context, ligaId);
                             }
-                        }catch (NullPointerException ex){
+                        }catch (NullPointerException | IllegalArgumentException ex){
                             Log.e("ZIP", ex.toString());
+
+                            EventBus.getDefault().post(new DescompresionFinalizadaEvent(false));
                         }
                     }
                 });
@@ -200,6 +204,10 @@ public class DownloadUtils {
                         Log.d(TAG, "NO se completó");
 
                         EventBus.getDefault().post(new DescompresionFinalizadaEvent(false));
+                    }else if(result.getHeaders().code() != 200){
+                        //Lo escrito es la respuesta de error, no el ZIP
+                        result.getResult().delete();
+                        EventBus.getDefault().post(new DescompresionFinalizadaEvent(false));
                     }else{
                         Log.d(TAG, "Se completó: " + result.getResult().getName());
                         Log.d(TAG, "Se completó: " + result.getHeaders().code());
@@ -211,6 +219,8 @@ public class DownloadUtils {
                             context.startService(mServiceIntent);
                         }catch (Exception exc){
                             exc.printStackTrace();
+
+                            EventBus.getDefault().post(new DescompresionFinalizadaEvent(false));
                         }
                     }
                 });
