@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,7 +111,12 @@ public class OnBoardingTest {
     public void siguienteSinHinchaOSinEquipoAvisa() throws Exception {
         TestUtil.preparar();
         OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        PreferenciasUsuario pref = new PreferenciasUsuario(onBoarding);
+        pref.addEquiposFavoritosBulk(Set.of("6302"));
         RecyclerView equipos = equiposSerieA(onBoarding);
+        // "All" twice unticks every team, the stored favourite too.
+        vista(onBoarding, FavoriteTeamsFragment.class).findViewById(R.id.chkTodos).performClick();
+        vista(onBoarding, FavoriteTeamsFragment.class).findViewById(R.id.chkTodos).performClick();
         View siguiente = vista(onBoarding, FavoriteTeamsFragment.class).findViewById(R.id.btnSiguiente);
 
         siguiente.performClick();
@@ -121,7 +128,13 @@ public class OnBoardingTest {
         TestUtil.esperar(() -> true);
         assertEquals("No escogiste ningún equipo, así que no recibirás notificaciones de sus partidos.", mensajeDialogo());
         assertEquals(1, onBoarding.getPagerOnBoarding().getCurrentItem());
-        assertEquals(Set.of(), new PreferenciasUsuario(onBoarding).getEquiposFavoritos());
+        assertEquals(Set.of("6302"), pref.getEquiposFavoritos());
+
+        // "Ignore" drops the favourite that was unticked and ends onboarding.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestUtil.esperar(() -> true);
+        assertEquals(Set.of(), pref.getEquiposFavoritos());
+        assertTrue(onBoarding.isFinishing());
     }
 
     @Test

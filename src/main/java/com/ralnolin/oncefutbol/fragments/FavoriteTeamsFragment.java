@@ -157,6 +157,7 @@ public class FavoriteTeamsFragment extends Fragment {
                             .setPositiveButton(getResources().getString(R.string.drawer_ningun_equipo_seleccionado_escoger), (dialog, which) -> {
                                 dialog.dismiss();
                             }).setNegativeButton(getResources().getString(R.string.drawer_ningun_equipo_seleccionado_ignorar), (dialog, which) -> {
+                        pref.removeEquiposFavoritosBulk(nuevosNoFavoritosSet);
                         OnceApplication.enviarEquiposFavoritosAOneSignal(pref);
                         dialog.dismiss();
                         if (getActivity() instanceof OnBoardingActivity) {
@@ -196,6 +197,12 @@ public class FavoriteTeamsFragment extends Fragment {
 
                 if(equipos == null || equipos.isEmpty()){
                     return;
+                }
+
+                //Las filas pueden haberse marcado una a una: el estado se lee de ellas.
+                allSelected = false;
+                for(Team equipo : equipos){
+                    allSelected |= !equipo.isSeleccionadoNotificacion();
                 }
 
                 for(Team equipo : equipos){
@@ -249,7 +256,7 @@ public class FavoriteTeamsFragment extends Fragment {
                 }).setCallback((e, result) -> {
 
                                    if (e != null) {
-                                       Toast.makeText(getActivity(), "No se pudo obtener las ligas, vuelva a intentarlo.", Toast.LENGTH_LONG).show();
+                                       Toast.makeText(rvFavoritos.getContext(), "No se pudo obtener las ligas, vuelva a intentarlo.", Toast.LENGTH_LONG).show();
                                        return;
                                    }
 

@@ -138,7 +138,12 @@ public class TiposNotificacionFragment extends Fragment {
             ((CheckBox) layout.findViewById(R.id.chkTodos)).setChecked(!todosSeleccionados[0]);
             layout.findViewById(R.id.chkTodos).setOnClickListener(v -> {
                 // When not all are selected, this selects all. Otherwise it clears all, and the
-                // checkbox is then set to match the new state.
+                // checkbox is then set to match the new state. The rows may have been tapped one by
+                // one since, so the state is read from them.
+                todosSeleccionados[0] = false;
+                for (TipoNotificacion tn : tiposNotificacion) {
+                    todosSeleccionados[0] |= !tn.isSeleccionada();
+                }
                 if (todosSeleccionados[0]) {
                     for (TipoNotificacion tn : tiposNotificacion) {
                         tn.setSeleccionada(true);
