@@ -104,23 +104,43 @@ public class MinutoAMinutoActivity extends AppCompatActivity {
                     }
 
                     // verificarPartido blocks the calling thread until its requests complete, so
-                    // the dialog is dismissed right after it returns.
+                    // it runs on a thread of its own while the dialog shows. The match found is
+                    // then put in the extras and the activity recreated, showing it as from a list.
                     final ProgressDialog dialog = new ProgressDialog(this);
                     dialog.setTitle("Cargando");
                     dialog.setMessage("Cargando datos del partido...");
                     dialog.setCancelable(false);
                     dialog.show();
                     Log.d("MinutoAMinutoActivity", "Si tiene internet y muestra el dialogo");
-                    partido = verificarPartido(data);
-                    dialog.dismiss();
-                    Log.d("MinutoAMinutoActivity", "Se acabaron los WS, el partido es: " + partido);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Match encontrado = verificarPartido(data);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // An activity already destroyed, e.g. by a rotation, has
+                                    // started a lookup of its own.
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
+                                    dialog.dismiss();
+                                    Log.d("MinutoAMinutoActivity", "Se acabaron los WS, el partido es: " + encontrado);
 
-                    // Null means the match was in neither the live nor the finished list, or a
-                    // request failed.
-                    if (partido == null) {
-                        startActivity(new Intent(this, MainActivity.class));
-                        return;
-                    }
+                                    // Null means the match was in neither the live nor the finished list, or a
+                                    // request failed.
+                                    if (encontrado == null) {
+                                        startActivity(new Intent(MinutoAMinutoActivity.this, MainActivity.class));
+                                        return;
+                                    }
+                                    getIntent().removeExtra("notificationData");
+                                    getIntent().putExtra("partidoSeleccionado", encontrado).putExtra("ligaSeleccionada", cid);
+                                    recreate();
+                                }
+                            });
+                        }
+                    }).start();
+                    return;
                 } else {
                     // El partido que será mostrado
                     partido = (Match) extras.get("partidoSeleccionado");
@@ -261,6 +281,8 @@ public class MinutoAMinutoActivity extends AppCompatActivity {
                 abrirFragmentoIncidencias(partido);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Like a missing match below, a screen that could not be built is closed.
+                finish();
             }
 
         } else {

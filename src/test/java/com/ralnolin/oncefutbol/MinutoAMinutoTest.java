@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 10 and 11: the minute by minute of a match and its line-ups. */
@@ -56,10 +58,32 @@ public class MinutoAMinutoTest {
     }
 
     static ActivityController<MinutoAMinutoActivity> abrir(Intent intent) {
-        ActivityController<MinutoAMinutoActivity> c = Robolectric.buildActivity(MinutoAMinutoActivity.class, intent).setup();
-        ListView incidencias = c.get().findViewById(R.id.lvMinutoMinuto);
-        TestUtil.esperar(() -> incidencias.getAdapter() != null && incidencias.getChildCount() == incidencias.getCount());
+        return llena(Robolectric.buildActivity(MinutoAMinutoActivity.class, intent).setup());
+    }
+
+    /** Waits until the incidents list shows every row (the activity may be recreated meanwhile). */
+    static ActivityController<MinutoAMinutoActivity> llena(ActivityController<MinutoAMinutoActivity> c) {
+        TestUtil.esperar(() -> {
+            ListView incidencias = c.get().findViewById(R.id.lvMinutoMinuto);
+            return incidencias != null && incidencias.getAdapter() != null && incidencias.getChildCount() == incidencias.getCount();
+        });
         return c;
+    }
+
+    /** Holds each request whose path ends with fin until the latch opens (3 s at most); returns the hold. */
+    static AsyncHttpClientMiddleware retener(String fin, CountDownLatch suelta) {
+        AsyncHttpClientMiddleware m = new SimpleMiddleware() {
+            @Override
+            public void onRequest(OnRequestData data) {
+                try {
+                    if (data.request.getUri().getPath().endsWith(fin)) suelta.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        Ion.getDefault(RuntimeEnvironment.getApplication()).getHttpClient().insertMiddleware(m);
+        return m;
     }
 
     static String texto(MinutoAMinutoActivity a, int id) {

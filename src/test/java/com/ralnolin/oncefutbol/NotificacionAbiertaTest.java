@@ -2,21 +2,29 @@ package com.ralnolin.oncefutbol;
 
 import static com.ralnolin.oncefutbol.MinutoAMinutoTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Job 12: opening a push notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +72,29 @@ public class NotificacionAbiertaTest {
         }
 
         Intent intent = abrirNotificacion("{\"CID\":\"63424\",\"MID\":\"999999\"}");
-        MinutoAMinutoActivity sinPartido = org.robolectric.Robolectric.buildActivity(MinutoAMinutoActivity.class, intent).setup().get();
+        MinutoAMinutoActivity sinPartido = Robolectric.buildActivity(MinutoAMinutoActivity.class, intent).setup().get();
+        TestUtil.esperar(() -> shadowOf(sinPartido).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(sinPartido).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(MainActivity.class.getName(), abrirNotificacion(null).getComponent().getClassName());
+    }
+
+    /** The match is looked up while the loading dialog shows, and the screen then fills. */
+    @Test
+    public void elDialogoDeCargaSeVeMientrasSeBuscaElPartido() throws Exception {
+        TestUtil.preparar();
+        CountDownLatch suelta = new CountDownLatch(1);
+        AsyncHttpClientMiddleware espera = MinutoAMinutoTest.retener("/matches", suelta);
+        ActivityController<MinutoAMinutoActivity> c = Robolectric.buildActivity(MinutoAMinutoActivity.class,
+                abrirNotificacion("{\"CID\":\"63424\",\"MID\":\"634016\"}")).setup();
+        try {
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            suelta.countDown();
+            assertEquals("Independiente Azuay 2-2 Atlético Pichincha", MinutoAMinutoTest.marcador(MinutoAMinutoTest.llena(c).get()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Ion.getDefault(RuntimeEnvironment.getApplication()).getHttpClient().getMiddleware().remove(espera);
+            c.pause().stop().destroy();
+        }
     }
 }
