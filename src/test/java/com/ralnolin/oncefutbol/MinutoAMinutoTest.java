@@ -18,9 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
 import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
+import com.ralnolin.oncefutbol.entidades.Lineup;
 import com.ralnolin.oncefutbol.entidades.Match;
 import com.ralnolin.oncefutbol.entidades.incidentes.IncidentesMinutoMinuto;
 
@@ -35,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +72,14 @@ public class MinutoAMinutoTest {
             return incidencias != null && incidencias.getAdapter() != null && incidencias.getChildCount() == incidencias.getCount();
         });
         return c;
+    }
+
+    /** The match as a results row opens it: Real Tungurahua 3-1 Sporting Esmeraldas, with this id and status. */
+    static Intent intento(String id, String estado) {
+        Match partido = new Gson().fromJson("{id:'" + id + "',date:'2026-12-06',time:'19:00:00',status:'" + estado + "',result:['3','1'],"
+                + "homeTeam:{id:'6304',name:'Real Tungurahua'},awayTeam:{id:'6305',name:'Sporting Esmeraldas'},championshipID:'63424'}", Match.class);
+        return new Intent(RuntimeEnvironment.getApplication(), MinutoAMinutoActivity.class)
+                .putExtra("partidoSeleccionado", partido).putExtra("ligaSeleccionada", "63424");
     }
 
     /** Holds each request whose path ends with fin until the latch opens (3 s at most); returns the hold. */
@@ -267,11 +279,7 @@ public class MinutoAMinutoTest {
     @Test
     public void partidoFinalizadoOrdenDeMarcasYMarcadorConAutogoles() throws Exception {
         TestUtil.preparar();
-        Match partido = new Gson().fromJson("{id:'634015',date:'2026-12-06',time:'19:00:00',status:'FIN',result:['3','1'],"
-                + "homeTeam:{id:'6304',name:'Real Tungurahua'},awayTeam:{id:'6305',name:'Sporting Esmeraldas'},championshipID:'63424'}", Match.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MinutoAMinutoActivity.class)
-                .putExtra("partidoSeleccionado", partido).putExtra("ligaSeleccionada", "63424");
-        ActivityController<MinutoAMinutoActivity> c = abrir(intent);
+        ActivityController<MinutoAMinutoActivity> c = abrir(intento("634015", "FIN"));
         MinutoAMinutoActivity a = c.get();
         try {
             ListView lista = a.findViewById(R.id.lvMinutoMinuto);
@@ -294,6 +302,108 @@ public class MinutoAMinutoTest {
             assertEquals(View.INVISIBLE, a.findViewById(R.id.tvCabeceraEnVivo).getVisibility());
         } finally {
             c.pause().stop().destroy();
+        }
+    }
+
+    /** Incidents with neither status nor prior status: a finished match ends at 90:00, a live one shows no phase. */
+    @Test
+    public void incidenciasSinEstado() throws Exception {
+        TestUtil.preparar();
+        String gol = "¡Gol de Real Tungurahua! Anota Rodrigo Bravo, minuto 8 (1T). Real Tungurahua 1 - 0 Sporting Esmeraldas";
+        ActivityController<MinutoAMinutoActivity> c = abrir(intento("639901", "FIN"));
+        try {
+            assertEquals(Arrays.asList("Final del partido", "Inicio del segundo tiempo", "Fin del primer tiempo", gol, "Inicio del partido"),
+                    incidencias(c.get()));
+            assertEquals("90:00", texto(c.get(), R.id.tvCronometro));
+        } finally {
+            c.pause().stop().destroy();
+        }
+        c = abrir(intento("639901", "LIVE"));
+        try {
+            assertEquals(Arrays.asList(gol), incidencias(c.get()));
+            assertEquals("Real Tungurahua 1-0 Sporting Esmeraldas", marcador(c.get()));
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** Incidents that cannot be read (a body that is not incidents, or none at all) leave both teams tappable. */
+    @Test
+    public void incidenciasIlegiblesDejanLosEquiposActivos() throws Exception {
+        TestUtil.preparar();
+        for (String id : new String[]{"639902", "639903"}) {
+            ActivityController<MinutoAMinutoActivity> c = Robolectric.buildActivity(MinutoAMinutoActivity.class, intento(id, "FIN")).setup();
+            try {
+                TestUtil.esperar(() -> c.get().findViewById(R.id.rlEquipoLocal).isEnabled());
+                assertTrue(c.get().findViewById(R.id.rlEquipoVisitante).isEnabled());
+            } finally {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Turning the device: the list restored with the activity loads again, replaced, and the new one fills. */
+    @Test
+    public void girarLaPantalla() throws Exception {
+        TestUtil.preparar();
+        ActivityController<MinutoAMinutoActivity> c = abrir(intento("634015", "FIN"));
+        try {
+            llena(c.recreate());
+            assertEquals("Real Tungurahua 3-1 Sporting Esmeraldas", marcador(c.get()));
+            assertEquals(17, incidencias(c.get()).size());
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** Tapping the other team before the first line-up has come shows the second one. */
+    @Test
+    public void otroEquipoAntesDeQueLlegueLaAlineacion() throws Exception {
+        TestUtil.preparar();
+        ActivityController<MinutoAMinutoActivity> c = abrir(intento("634015", "FIN"));
+        MinutoAMinutoActivity a = c.get();
+        try {
+            a.findViewById(R.id.rlEquipoLocal).performClick();
+            a.getFragmentManager().executePendingTransactions();
+            a.findViewById(R.id.rlEquipoVisitante).performClick();
+            TestUtil.esperar(() -> a.findViewById(R.id.llSuplentes) != null && ((ViewGroup) a.findViewById(R.id.llSuplentes)).getChildCount() > 0);
+            assertEquals("12 Julián Villalba, 14 Javier Sosa, 16 Matías Mina, 18 Nicolás Benítez, 20 Joaquín Paredes",
+                    jugadores(a.findViewById(R.id.llSuplentes)));
+        } finally {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** A line-up with two starters fewer than its 4-3-3 asks for: the last row takes the one left. */
+    @Test
+    public void alineacionConTitularesDeMenos() throws Exception {
+        TestUtil.preparar();
+        ActivityController<MinutoAMinutoActivity> c = abrir(intento("634015", "FIN"));
+        MinutoAMinutoActivity a = c.get();
+        List<String> jugadores = new ArrayList<>();
+        for (int i = 1; i <= 9; i++) jugadores.add("p" + i + ":{name:'J" + i + "',shirt:'" + i + "',status:'1'}");
+        a.setAlineaciones(new Gson().fromJson("{'6304':{formation:'4-3-3',players:{" + String.join(",", jugadores) + "}}}",
+                new TypeToken<Map<String, Lineup>>() {}.getType()));
+        PrintStream err = System.err;
+        // A row retried for ever prints a stack trace each time: stop it after a megabyte of them.
+        System.setErr(new PrintStream(new OutputStream() {
+            int n;
+
+            @Override
+            public void write(int b) {
+                if (++n > 1 << 20) throw new AssertionError("la fila se reintenta sin fin");
+            }
+        }));
+        try {
+            a.findViewById(R.id.rlEquipoLocal).performClick();
+            TestUtil.esperar(() -> a.findViewById(R.id.llTitulares) != null && ((ViewGroup) a.findViewById(R.id.llTitulares)).getChildCount() > 0);
+            assertEquals(Arrays.asList("9 J9", "6 J6, 7 J7, 8 J8", "2 J2, 3 J3, 4 J4, 5 J5", "1 J1", ""), alineacion(a));
+        } finally {
+            try {
+                c.pause().stop().destroy();
+            } finally {
+                System.setErr(err);
+            }
         }
     }
 }

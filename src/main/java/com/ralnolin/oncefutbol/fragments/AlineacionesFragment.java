@@ -169,6 +169,10 @@ public class AlineacionesFragment extends Fragment {
                                 mostrarErrorNoData(true);
                                 return;
                             }
+                            // A fragment that has left its activity has nowhere to show them.
+                            if (!isAdded()) {
+                                return;
+                            }
                             mostrarErrorNoData(false);
                             alineaciones = lineups;
                             ((MinutoAMinutoActivity) getActivity()).setAlineaciones(alineaciones);
@@ -213,7 +217,7 @@ public class AlineacionesFragment extends Fragment {
 
                 int desde = 0;
                 int hasta = 0;
-                boolean reintento = false;
+                int reintento = 0;
 
                 for (int i = 0; i < formacion.length; i++) {
                     // parseInt sits outside the inner try, so a non-numeric formation part aborts
@@ -221,23 +225,23 @@ public class AlineacionesFragment extends Fragment {
                     int cantParaEstaFila = Integer.parseInt(formacion[i]);
                     try {
                         int divisor = formacion.length + 1;
-                        // Si faltan jugadores para la fila, se reintenta con uno menos
-                        if (reintento) {
-                            cantParaEstaFila--;
+                        // Si faltan jugadores para la fila, se reintenta con uno menos por cada intento fallido
+                        if (reintento > 0) {
+                            cantParaEstaFila -= reintento;
                         }
                         hasta = desde + cantParaEstaFila;
                         // subList throws when fewer starters remain than the row needs. The catch
-                        // then repeats the same row with one player fewer. Example: 10 outfield
-                        // starters left and "4-4-3" gives rows 4, 4, then 2.
+                        // then repeats the same row with one player fewer each time. Example: 10
+                        // outfield starters left and "4-4-3" gives rows 4, 4, then 2.
                         linea = crearHorizontalScroll(false, divisor, jugadoresTitulares.subList(desde, hasta).toArray(new Player[cantParaEstaFila]));
-                        if (reintento) {
-                            reintento = false;
+                        if (reintento > 0) {
+                            reintento = 0;
                         }
                         listaLineasPlanteles.add(linea);
                         desde = hasta;
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        reintento = true;
+                        reintento++;
                         i--;
                     }
                 }

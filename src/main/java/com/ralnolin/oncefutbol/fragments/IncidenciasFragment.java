@@ -226,8 +226,8 @@ public class IncidenciasFragment extends Fragment {
      * Una vez que se reciben los datos procede a procesar los mismos para desplegarlos en el ListView
      */
     private void obtenerListaIncidentes() {
-        // The host activity's controls stay disabled while the request is in progress. Only a
-        // non-null result enables them again.
+        // The host activity's controls stay disabled while the request is in progress, and are
+        // enabled again once it ends, whatever its result.
         habilitarBotones(false);
         Ion.with(getActivity())
                 .load("GET", "http://server.example:8080/onceServer/ANDROID/matches/" + partidoActual.getId() + "/incidents")
@@ -236,9 +236,14 @@ public class IncidenciasFragment extends Fragment {
                 }).setCallback(new FutureCallback<LiveIncidents>() {
             @Override
             public void onCompleted(Exception e, LiveIncidents result) {
+                // A fragment that has left its activity has no views or resources to update.
+                if (!isAdded()) {
+                    return;
+                }
                 // On a network or parsing error, the current view is left unchanged.
                 if (e != null) {
                     e.printStackTrace();
+                    habilitarBotones(true);
                     return;
                 }
                 if (result != null) {
@@ -253,8 +258,8 @@ public class IncidenciasFragment extends Fragment {
                     } else {
                         Log.d(TAG, "NO cambiaron los Incidentes se mantiene la vista");
                     }
-                    habilitarBotones(true);
                 }
+                habilitarBotones(true);
             }
         });
     }
@@ -314,9 +319,12 @@ public class IncidenciasFragment extends Fragment {
         //Se asigna una el status "fin" al partido si la lista de incidentes aun no lo ha hecho
         if (incidentes.getStatus() == null) {
             // The response may have no status yet when the match is already finished. In that case
-            // "Fin" is used so the rest of this method has a status to work with.
+            // "Fin" is used so the rest of this method has a status to work with. Otherwise the
+            // status is left empty, which shows no phase.
             if (partidoActual.getStatus().equals(MatchStatusEnum.FIN)) {
                 incidentes.setStatus("Fin");
+            } else {
+                incidentes.setStatus("");
             }
         }
         switch (incidentes.getStatus()) {
@@ -514,23 +522,23 @@ public class IncidenciasFragment extends Fragment {
             }
         }
         //Tiempo extra y penales
-        if (incidentes.getStatus().equals("Fin") && incidentes.getPriorStatus().equals("Pen")) {
+        if (incidentes.getStatus().equals("Fin") && "Pen".equals(incidentes.getPriorStatus())) {
             agregarIncidente(6, "121");
             agregarIncidente(5, "90");
             agregarIncidente(3, "90");
         }
-        if (incidentes.getStatus().equals("Fin") && incidentes.getPriorStatus().equals("E/T")) {
+        if (incidentes.getStatus().equals("Fin") && "E/T".equals(incidentes.getPriorStatus())) {
             agregarIncidente(5, "90");
             agregarIncidente(3, "90");
         }
         if (incidentes.getStatus().equals("Pen")) {
             agregarIncidente(6, "121");
-            if (incidentes.getPriorStatus().equals("E/T")) {
+            if ("E/T".equals(incidentes.getPriorStatus())) {
                 agregarIncidente(5, "90");
             }
             agregarIncidente(3, "90");
         }
-        if (incidentes.getStatus().equals("E/T") && (incidentes.getPriorStatus().equals("2 HF") || incidentes.getPriorStatus().equals("E/T"))) {
+        if (incidentes.getStatus().equals("E/T") && ("2 HF".equals(incidentes.getPriorStatus()) || "E/T".equals(incidentes.getPriorStatus()))) {
             agregarIncidente(5, "90");
             agregarIncidente(3, "90");
         }
