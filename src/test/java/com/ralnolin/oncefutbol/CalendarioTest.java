@@ -145,6 +145,15 @@ public class CalendarioTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** A scheduled match dated yesterday (not played yet) is headed by its date. */
+    @Test
+    public void programadoDeAyerBajoSuFecha() throws Exception {
+        TestUtil.preparar();
+        hoyEs("2027-01-14T12:00:00-05:00");
+        RecyclerView lista = abrirPagina(TestUtil.abrirMain(), 1, R.id.lvPartidos);
+        assertEquals("# miércoles 13 de enero", filas(lista).get(3));
+    }
+
     /**
      * What a completed pull on the list ends in: the layout calls its refresh listener. (Its own
      * drag animation never ends under Robolectric, which does not draw views.)

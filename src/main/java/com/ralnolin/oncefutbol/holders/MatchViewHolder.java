@@ -50,8 +50,9 @@ public class MatchViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         //Rellenamos la vista con los datos del partido
         tvHoraPartido.setText(mPartido.getFechaHoraLocal().toString("HH:mm"));
-        // Only LIVE recolours the time and removes the clock with GONE. The other branches hide
-        // with INVISIBLE, which keeps that view's space in the row.
+        // Only LIVE recolours the time and removes the clock with GONE; the others keep the row's
+        // own time colour. The other branches hide with INVISIBLE, which keeps that view's space.
+        tvHoraPartido.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.textoSecundario));
         if (mPartido.getStatus().equals(MatchStatusEnum.LIVE)) { //El partido está en vivo
             tvHoraPartido.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorSecondaryText));
             resultado.setVisibility(View.VISIBLE);

@@ -36,18 +36,16 @@ public class SchedMatchViewHolder extends RecyclerView.ViewHolder {
         // at 23:50, gives 1. Past dates give negative numbers.
         int days = Days.daysBetween(today, other).getDays();
 
-        // Today and yesterday set text only for certain statuses. Otherwise the view keeps
-        // whatever text it had from its previous bind.
-        if (days == 0) {
-            if (match.getStatus() == MatchStatusEnum.SCHED)
-                headerText.setText(headerText.getContext().getResources().getText(R.string.lv_calendario_adapter_header_later));
-            else if (match.getStatus() == MatchStatusEnum.FIN)
-                headerText.setText(headerText.getContext().getResources().getText(R.string.lv_calendario_adapter_header_today));
+        // Today and yesterday are worded only for certain statuses. Any other header, such as a
+        // scheduled match dated yesterday, shows its date like the other days.
+        if (days == 0 && match.getStatus() == MatchStatusEnum.SCHED) {
+            headerText.setText(headerText.getContext().getResources().getText(R.string.lv_calendario_adapter_header_later));
+        } else if (days == 0 && match.getStatus() == MatchStatusEnum.FIN) {
+            headerText.setText(headerText.getContext().getResources().getText(R.string.lv_calendario_adapter_header_today));
         } else if (days == 1) {
             headerText.setText(headerText.getContext().getResources().getText(R.string.lv_calendario_adapter_cabecera_manana));
-        } else if (days == -1) {
-            if (match.getStatus() == MatchStatusEnum.FIN)
-                headerText.setText(headerText.getContext().getResources().getText(R.string.lv_calendario_adapter_header_yesterday));
+        } else if (days == -1 && match.getStatus() == MatchStatusEnum.FIN) {
+            headerText.setText(headerText.getContext().getResources().getText(R.string.lv_calendario_adapter_header_yesterday));
         } else {
             // Other days show weekday, day number, the separator from resources and the month name
             // in the device locale. The separator is quoted so the pattern treats it as literal
