@@ -1,6 +1,7 @@
 package com.ralnolin.oncefutbol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,7 @@ public class CalendarioTest {
                 "Atlético Pichincha 14:00 Unión Guayas",
                 "Sporting Esmeraldas 16:30 Real Tungurahua");
         assertEquals(esperadas, filas(lista));
+        Object anuncio = ((UnifiedNativeAdView) lista.getChildAt(12)).getNativeAd();
 
         // Pull to refresh: the list is emptied (one change), fetched again and rebuilt (another).
         SwipeRefreshLayout swipe = main.findViewById(R.id.fragment_calendario_swipe_refresh_layout);
@@ -134,6 +136,8 @@ public class CalendarioTest {
         });
         tirarParaRefrescar(swipe);
         TestUtil.esperar(() -> cambios[0] >= 2 && !swipe.isRefreshing() && filas(lista).equals(esperadas));
+        // It shows the ad loaded for the new rows, not the old one again.
+        assertNotSame(anuncio, ((UnifiedNativeAdView) lista.getChildAt(12)).getNativeAd());
 
         // A live match opens the minute by minute; a scheduled one does nothing.
         lista.getChildAt(1).performClick();

@@ -142,6 +142,10 @@ public class CalendarioFragment extends Fragment {
         });
         matchesViewModel.getSchedChampionships().observe(this, championships -> {
             Log.d(TAG, TAG + " observe schedChampionships: " + championships);
+            // The scheduled list ends a fetch, so the rows are rebuilt from the latest live list and
+            // this one; the rows of an earlier fetch still answering are not kept beside them.
+            matchesToShow.clear();
+            generarListaPartidos(2, matchesViewModel.getLiveChampionships().getValue());
             generarListaPartidos(1, championships);
         });
         matchesViewModel.getLiveSchedChampSyncTime().observe(this, aLong -> {
@@ -252,6 +256,8 @@ public class CalendarioFragment extends Fragment {
     private void actualizarAdapterPartidos() {
         if (matchesToShow == null || matchesToShow.isEmpty()) mostrarErrorNoData(true);
         else {
+            // The rows were rebuilt without ads, so only the ads of this load are inserted.
+            mNativeAds.clear();
             adLoader = AdsConfig.loadNativeAds(
                     getContext(),
                     (int) Math.floor(matchesToShow.size() / 12),
