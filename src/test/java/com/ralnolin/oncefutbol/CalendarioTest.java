@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -86,6 +90,21 @@ public class CalendarioTest {
             }
         }
         return filas;
+    }
+
+    /**
+     * Rotates the main screen; returns the most rows the page's list held: before it, each time the
+     * league or the given data came again (seen here before the page sees it), and at the end.
+     */
+    static int masFilasAlRotar(ActivityController<MainActivity> control, LiveData<?> datos, Class<? extends Fragment> pagina, int id) {
+        int[] mas = {0};
+        Observer<Object> mirar = x -> mas[0] = Math.max(mas[0], CambioDeLigaTest.lista(control.get(), pagina, id).getAdapter().getItemCount());
+        PantallaPrincipalTest.viewModel(control.get()).getSelectedLeague().observeForever(mirar);
+        datos.observeForever(mirar);
+        control.recreate();
+        TestUtil.esperar(() -> true);
+        mirar.onChanged(null);
+        return mas[0];
     }
 
     static String texto(View v, int id) {

@@ -11,11 +11,16 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnolin.oncefutbol.entidades.Match;
+import com.ralnolin.oncefutbol.fragments.matches.ResultadosFragment;
+import com.ralnolin.oncefutbol.preferencias.PreferenciasUsuario;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -73,5 +78,29 @@ public class ResultadosTest {
         assertEquals(MinutoAMinutoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("634015", ((Match) intent.getParcelableExtra("partidoSeleccionado")).getId());
         assertEquals("63424", intent.getStringExtra("ligaSeleccionada"));
+    }
+
+    /** 34 rows, so the sort merges runs: a day's header stays above all of that day's matches. */
+    @Test
+    public void cabeceraSobreTodosLosPartidosDeSuDia() throws Exception {
+        TestUtil.preparar();
+        new PreferenciasUsuario(RuntimeEnvironment.getApplication()).setLigaSeleccionada("192124");
+        hoyEs("2027-01-12T12:00:00-05:00");
+        List<String> filas = filas(abrirPagina(TestUtil.abrirMain(), 2, R.id.lvPartidosFinalizados));
+        int i = filas.indexOf("# sábado 28 de noviembre");
+        assertEquals(Arrays.asList("# sábado 28 de noviembre", "Unión Deportiva Almenara 3:1 Atlético Guadalquivir",
+                "Racing del Duero 1:1 Real Club Meseta"), filas.subList(i, i + 3));
+    }
+
+    /** A rotation shows the kept results and then the new fetch's, never both at once. */
+    @Test
+    public void rotacionNoDuplicaResultados() throws Exception {
+        TestUtil.preparar();
+        new PreferenciasUsuario(RuntimeEnvironment.getApplication()).setOnBoardingCompletado(true);
+        ActivityController<MainActivity> control = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView lista = abrirPagina(control.get(), 2, R.id.lvPartidosFinalizados);
+        TestUtil.esperar(() -> filas(lista).contains("AD Anuncio 1"));
+        assertEquals(lista.getAdapter().getItemCount(), CalendarioTest.masFilasAlRotar(control,
+                PantallaPrincipalTest.viewModel(control.get()).getFinishedChampionships(), ResultadosFragment.class, R.id.lvPartidosFinalizados));
     }
 }

@@ -186,7 +186,7 @@ public class ResultadosFragment extends Fragment {
 
             // Requests matches of selectedLeague with status FIN; Gson parses the body into an
             // ArrayList of Championship through the TypeToken.
-            Ion.with(getActivity())
+            Ion.with(this)
                     .load("http://matches-server.example:8080/appServer/ANDROID/matches?championships=" + selectedLeague + "&status=" + MatchStatusEnum.FIN)
                     .setHeader("Once-Info", "0.1.1")
                     .as(new TypeToken<ArrayList<Championship>>() {
@@ -217,7 +217,9 @@ public class ResultadosFragment extends Fragment {
             Log.d(TAG, "Actualizando Adapter de Resultados");
 
             // Requests one ad per full 12 rows, headers included: 30 rows ask for 2 ads, fewer
-            // than 12 ask for none. Integer division already floors.
+            // than 12 ask for none. Integer division already floors. The rows were rebuilt without
+            // ads, so only the ads of this load are inserted.
+            mNativeAds.clear();
             adLoader = AdsConfig.loadNativeAds(
                     getContext(),
                     (int) Math.floor(matchesToShow.size() / 12),
@@ -296,10 +298,11 @@ public class ResultadosFragment extends Fragment {
             if (object instanceof Match && t1 instanceof Match) {
                 // Comparing t1 against object reverses the order, giving newest first.
                 Match play1 = (Match) t1;
-                // When the second element is a header, only the days are compared; otherwise the
-                // full local date-time is.
-                if (play1.getViewType() != 0) {
-                    return play1.getFechaHoraLocal().toLocalDate().compareTo(((Match) object).getFechaHoraLocal().toLocalDate());
+                // When either element is a header, the days are compared and, on the same day, the
+                // header (viewType 1) goes first; otherwise the full local date-time is compared.
+                if (play1.getViewType() != 0 || ((Match) object).getViewType() != 0) {
+                    int dias = play1.getFechaHoraLocal().toLocalDate().compareTo(((Match) object).getFechaHoraLocal().toLocalDate());
+                    return dias != 0 ? dias : play1.getViewType() - ((Match) object).getViewType();
                 } else {
                     return play1.getFechaHoraLocal().compareTo(((Match) object).getFechaHoraLocal());
 
@@ -353,13 +356,15 @@ public class ResultadosFragment extends Fragment {
 
     /**
      * Keeps the reference so the next fetch can clear it. generarListaPartidos appends to
-     * matchesToShow, which that fetch has already cleared.
+     * matchesToShow, so the rows of an earlier list (kept across a rotation, or from another fetch
+     * that answered first) are cleared before.
      */
     private void onFinishedChampionshipsChanged(List<Championship> championships) {
         Log.d(TAG, "ResultadosFragment observe finishedChampionships: " + championships);
         championshipsFinalizados = championships;
 
         // Se genera la lista con partidos y fechas y se ordena
+        matchesToShow.clear();
         generarListaPartidos(championships);
         actualizarAdapterPartidosFinalizados();
     }
