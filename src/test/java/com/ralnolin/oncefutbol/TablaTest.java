@@ -9,16 +9,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ralnolin.oncefutbol.eventos.CincoMinutosEvent;
+import com.ralnolin.oncefutbol.fragments.matches.TablaFragment;
 import com.ralnolin.oncefutbol.preferencias.PreferenciasUsuario;
 
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -117,5 +121,32 @@ public class TablaTest {
         TestUtil.esperar(() -> etapas.getChildAt(0) != primera && filas(lista).size() == 7);
         assertTrue(etapas.getChildAt(0).isSelected());
         assertEquals("1 Independiente Azuay 10 5 21", filas(lista).get(1));
+    }
+
+    /** A scroll while the 5-minute refresh waits for the standings finds the list emptied. */
+    @Test
+    @Config(qualifiers = "es-w360dp-h400dp")
+    public void desplazarMientrasLaTablaSeRefresca() throws Exception {
+        TestUtil.preparar();
+        MainActivity main = TestUtil.abrirMain();
+        ((ViewPager) main.findViewById(R.id.viewPagerPartidos)).setCurrentItem(3);
+        RecyclerView lista = main.findViewById(R.id.rvStandings);
+        TestUtil.esperar(() -> lista.getChildCount() > 0);
+        EventBus.getDefault().post(new CincoMinutosEvent());
+        lista.scrollBy(0, 1000);
+        TestUtil.esperar(() -> lista.getChildCount() > 0);
+    }
+
+    /** After a rotation the kept standings are shown with their header rows once, then the new ones alone. */
+    @Test
+    public void rotacionNoRepiteFilas() throws Exception {
+        TestUtil.preparar();
+        PreferenciasUsuario preferencias = new PreferenciasUsuario(RuntimeEnvironment.getApplication());
+        preferencias.setOnBoardingCompletado(true);
+        preferencias.setLigaSeleccionada("64548");
+        ActivityController<MainActivity> control = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView lista = CalendarioTest.abrirPagina(control.get(), 3, R.id.rvStandings);
+        assertEquals(lista.getAdapter().getItemCount(), CalendarioTest.masFilasAlRotar(control,
+                PantallaPrincipalTest.viewModel(control.get()).getTableResultsChampionships(), TablaFragment.class, R.id.rvStandings));
     }
 }

@@ -146,12 +146,13 @@ public class TablaFragment extends Fragment {
     private void obtenerTablaDePosiciones(boolean silencioso) {
         Log.d(TAG, "obtenerTablaDePosiciones con liga: " + selectedLeague);
         standingsToShow.clear();
+        rvStandings.getAdapter().notifyDataSetChanged();
         if (!silencioso) {
             swipeRefreshLayoutTabla.setRefreshing(true);
         }
         if (NetworkUtil.isConnected(getActivity())) {
             mostrarErrorNoInternet(false);
-            Ion.with(getActivity())
+            Ion.with(this)
                     .load("http://futbol.example:8080/appServer/ANDROID/teams/standings?championships=" + selectedLeague)
                     .setHeader("Once-Info", "0.1.1")
                     .setHeader("Accept", "application/vnd.ralnolin.once.standings-v2+json")
@@ -242,6 +243,7 @@ public class TablaFragment extends Fragment {
                 hsvEtapas.setVisibility(View.GONE);
                 llenarNombreEquipos();
                 llenarTipos();
+                standingsToShow.clear();
                 standingsToShow.addAll(championshipsTabla.get(0).getLeagues().get(etapaSeleccionada == null ? 0 : etapaSeleccionada).getStandings());
                 rvStandings.getAdapter().notifyDataSetChanged();
             }
@@ -259,6 +261,8 @@ public class TablaFragment extends Fragment {
             if (championship.getLeagues().size() != 1) {
                 Log.d(TAG, "Existe MAS de una Etapa");
                 for (League league : championship.getLeagues()) {
+                    // A list delivered again (to the fragment made after a rotation) has its header.
+                    if (!league.getStandings().isEmpty() && league.getStandings().get(0).getViewType() == 1) continue;
                     Standing standing = new Standing();
                     standing.setViewType(1);
                     league.getStandings().add(0,standing);
@@ -266,6 +270,7 @@ public class TablaFragment extends Fragment {
             } else {
                 Log.d(TAG, "Solo existe una Etapa");
                 League league = championship.getLeagues().get(0);
+                if (league.getStandings().get(0).getViewType() != 0) continue;
                 if (!"".equals(league.getStandings().get(0).getGroup())) {
                     Log.d(TAG, "Existe mínimo un Grupo");
                     String previousGroup = "";
