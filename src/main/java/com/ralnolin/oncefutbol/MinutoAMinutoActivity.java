@@ -59,11 +59,11 @@ public class MinutoAMinutoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_minuto_a_minuto);
 
-        ivEquipoLocal = (ImageView) findViewById(R.id.ivEquipoLocal);
-        ivEquipoVisitante = (ImageView) findViewById(R.id.ivEquipoVisitante);
-        rlEquipoLocal = (RelativeLayout) findViewById(R.id.rlEquipoLocal);
-        rlEquipoVisitante = (RelativeLayout) findViewById(R.id.rlEquipoVisitante);
-        ibCerrarAlineaciones = (ImageView) findViewById(R.id.ibCerrarAlineaciones);
+        ivEquipoLocal = findViewById(R.id.ivEquipoLocal);
+        ivEquipoVisitante = findViewById(R.id.ivEquipoVisitante);
+        rlEquipoLocal = findViewById(R.id.rlEquipoLocal);
+        rlEquipoVisitante = findViewById(R.id.rlEquipoVisitante);
+        ibCerrarAlineaciones = findViewById(R.id.ibCerrarAlineaciones);
 
         // Por defecto se mostrará el fragment de incidencias (no de alineaciones)
         // por lo que el botón de cerrar alineaciones y los equipos no deben ser accesibles al inicio
@@ -72,15 +72,15 @@ public class MinutoAMinutoActivity extends AppCompatActivity {
         ibCerrarAlineaciones.setEnabled(false);
 
 
-        final TextView tvResultadoLocal = (TextView) findViewById(R.id.tvResultadoLocal);
-        final TextView tvResultadoVisitante = (TextView) findViewById(R.id.tvResultadoVisitante);
-        final TextView tvEquipoLocal = (TextView) findViewById(R.id.tvEquipoLocal);
-        final TextView tvEquipoVisitante = (TextView) findViewById(R.id.tvEquipoVisitante);
+        final TextView tvResultadoLocal = findViewById(R.id.tvResultadoLocal);
+        final TextView tvResultadoVisitante = findViewById(R.id.tvResultadoVisitante);
+        final TextView tvEquipoLocal = findViewById(R.id.tvEquipoLocal);
+        final TextView tvEquipoVisitante = findViewById(R.id.tvEquipoVisitante);
 
         // Recibiendo información acerca del partido al cual se viene a ver minuto a minuto
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+            Toolbar toolbar = findViewById(R.id.app_bar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -268,7 +268,7 @@ public class MinutoAMinutoActivity extends AppCompatActivity {
 
                 // Tapping the pitch acts as a tap on the home team, but only while home is
                 // enabled, that is, while incidents or the away lineup are showing.
-                ImageView ivCancha = (ImageView) findViewById(R.id.ivCancha);
+                ImageView ivCancha = findViewById(R.id.ivCancha);
                 ivCancha.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

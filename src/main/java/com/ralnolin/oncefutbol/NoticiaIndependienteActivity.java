@@ -37,18 +37,18 @@ public class NoticiaIndependienteActivity extends AppCompatActivity {
         // The ad view is kept so onDestroy can release it.
         publicidadBot = AdsConfig.setupBottomAd(findViewById(R.id.publicidadBot));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (getIntent().getExtras() != null) {
-            WebView webView = (WebView) findViewById(R.id.webView);
+            WebView webView = findViewById(R.id.webView);
 
             NoticiaRSS noticia = (NoticiaRSS) getIntent().getExtras().get("noticia");
 
             ((TextView) findViewById(R.id.tvTituloNoticia)).setText(noticia.getTitle());
 
-            final ImageView imageViewImagenNoticia = (ImageView) findViewById(R.id.imageViewNoticia);
+            final ImageView imageViewImagenNoticia = findViewById(R.id.imageViewNoticia);
 
             Ion.with(imageViewImagenNoticia)
                     .crossfade(true)

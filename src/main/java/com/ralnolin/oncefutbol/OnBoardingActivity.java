@@ -28,7 +28,7 @@ public class OnBoardingActivity extends FragmentActivity {
         pagerAdapter = new PagerAdapterOnBoarding(getSupportFragmentManager());
         pagerOnBoarding.setAdapter(pagerAdapter);
 
-        pageIndicator = (SimpleViewPagerIndicator) findViewById(R.id.page_indicator);
+        pageIndicator = findViewById(R.id.page_indicator);
         // The indicator is bound after the adapter is set on the pager.
         pageIndicator.setViewPager(pagerOnBoarding);
     }

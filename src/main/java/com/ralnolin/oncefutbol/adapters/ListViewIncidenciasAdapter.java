@@ -38,8 +38,8 @@ public class ListViewIncidenciasAdapter extends ArrayAdapter<IncidentesMinutoMin
      */
     private void configurarElementos(View vistaRow, int posicion){
         if(incidentes.get(posicion).getMinute() != null){
-            ImageView ivIconoIncidencia = (ImageView) vistaRow.findViewById(R.id.ivIconIncidencia);
-            final TextView tvIncidencia = (TextView) vistaRow.findViewById(R.id.tvIncidencia);
+            ImageView ivIconoIncidencia = vistaRow.findViewById(R.id.ivIconIncidencia);
+            final TextView tvIncidencia = vistaRow.findViewById(R.id.tvIncidencia);
 
             // Types 0 to 6 are match-phase markers with fixed text and the clock icon. Types 7 to
             // 13 fill their strings from getCadena(), which must hold at least as many entries as

@@ -69,8 +69,8 @@ public class AlineacionesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_alineaciones, container, false);
         // No data
-        ivNoData = (ImageView) viewRoot.findViewById(R.id.ivNoData);
-        tvNoData = (TextView) viewRoot.findViewById(R.id.tvNoData);
+        ivNoData = viewRoot.findViewById(R.id.ivNoData);
+        tvNoData = viewRoot.findViewById(R.id.tvNoData);
 
         if (getArguments() != null) {
             idEquipoSeleccionado = getArguments().getString("idEquipoSeleccionado");
@@ -84,11 +84,11 @@ public class AlineacionesFragment extends Fragment {
             bitmapCamisetaEquipo = BitmapFactory.decodeFile(f.getAbsolutePath());
         }
         // Publicidad top
-        View viewPublicidadTop = viewRoot.findViewById(R.id.publicidadTop);
+        RelativeLayout viewPublicidadTop = viewRoot.findViewById(R.id.publicidadTop);
         publicidadTop = new AdView(viewRoot.getContext());
         publicidadTop.setAdSize(AdSize.BANNER);
         publicidadTop.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        ((RelativeLayout) viewPublicidadTop).addView(publicidadTop);
+        viewPublicidadTop.addView(publicidadTop);
         RelativeLayout.LayoutParams layoutParamsTop = (RelativeLayout.LayoutParams) publicidadTop.getLayoutParams();
         layoutParamsTop.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         publicidadTop.setLayoutParams(layoutParamsTop);
@@ -97,8 +97,8 @@ public class AlineacionesFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         publicidadTop.loadAd(adRequest);
         // Views
-        llTitulares = (LinearLayout) viewRoot.findViewById(R.id.llTitulares);
-        llSuplentes = (FlowLayout) viewRoot.findViewById(R.id.llSuplentes);
+        llTitulares = viewRoot.findViewById(R.id.llTitulares);
+        llSuplentes = viewRoot.findViewById(R.id.llSuplentes);
 
         return viewRoot;
     }

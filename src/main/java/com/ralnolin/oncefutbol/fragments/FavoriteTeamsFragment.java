@@ -88,11 +88,11 @@ public class FavoriteTeamsFragment extends Fragment {
 
         pref = new PreferenciasUsuario(view.getContext());
 
-        rvFavoritos = (RecyclerView) view.findViewById(R.id.rvEquiposFavoritos);
+        rvFavoritos = view.findViewById(R.id.rvEquiposFavoritos);
         rvFavoritos.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        chkAll = (CheckBox) view.findViewById(R.id.chkTodos);
-        tvAll = (TextView) view.findViewById(R.id.tvTodos);
+        chkAll = view.findViewById(R.id.chkTodos);
+        tvAll = view.findViewById(R.id.tvTodos);
 
         //Spinner
         Championship liga = new Championship();
@@ -101,7 +101,7 @@ public class FavoriteTeamsFragment extends Fragment {
         List<Championship> ligas = new ArrayList<>();
         ligas.add(liga);
 
-        spinner = (Spinner) view.findViewById(R.id.spinner);
+        spinner = view.findViewById(R.id.spinner);
         spinner.setEnabled(false);
         SpinnerLigasAdapter adapterTorneos = new SpinnerLigasAdapter(view.getContext(), R.layout.spinner_ligas, ligas, true);
         spinner.setAdapter(adapterTorneos);
@@ -110,7 +110,7 @@ public class FavoriteTeamsFragment extends Fragment {
             spinner.setVisibility(View.VISIBLE);
         } else {
             spinner.setVisibility(View.GONE);
-            TextView tvBtnEmpecemos = (TextView) view.findViewById(R.id.tvBtnEmpecemos);
+            TextView tvBtnEmpecemos = view.findViewById(R.id.tvBtnEmpecemos);
             tvBtnEmpecemos.setText(R.string.save_notification_type_pref);
         }
 

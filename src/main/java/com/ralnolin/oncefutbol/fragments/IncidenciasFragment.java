@@ -94,17 +94,17 @@ public class IncidenciasFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_incidencias, container, false);
 
-        lvMinutoMinuto = (ListView) rootView.findViewById(R.id.lvMinutoMinuto);
+        lvMinutoMinuto = rootView.findViewById(R.id.lvMinutoMinuto);
         //Se obtiene el objeto serializado con el partido del que se desea ver las incidencias
         if (getArguments() != null) {
             partidoActual = getArguments().getParcelable("partidoSeleccionado");
         }
         //Se inicializan los objetos utilizados para utilizar publicidad
-        View rlPublicidad = rootView.findViewById(R.id.publicidadTop);
+        RelativeLayout rlPublicidad = rootView.findViewById(R.id.publicidadTop);
         publicidadTop = new AdView(rootView.getContext());
         publicidadTop.setAdSize(AdSize.BANNER);
         publicidadTop.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        ((RelativeLayout) rlPublicidad).addView(publicidadTop);
+        rlPublicidad.addView(publicidadTop);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) publicidadTop.getLayoutParams();
         // -1 is RelativeLayout.TRUE. The cast above works because addView gives the banner layout
         // params of its parent's type.
@@ -114,8 +114,8 @@ public class IncidenciasFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         publicidadTop.loadAd(adRequest);
 
-        tvStatus = (TextView) rootView.findViewById(R.id.tvStatus);
-        tvCronometro = (Chronometer) rootView.findViewById(R.id.tvCronometro);
+        tvStatus = rootView.findViewById(R.id.tvStatus);
+        tvCronometro = rootView.findViewById(R.id.tvCronometro);
         tvCronometro.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
@@ -461,8 +461,8 @@ public class IncidenciasFragment extends Fragment {
                 agregarIncidente(tipoGol, scorer.getPeriod().equals("4") ? ((Integer.parseInt(scorer.getMinute())) + 120) + "" : scorer.getMinute(), cadena);
             }
             //Actualizar Resultado en pantalla
-            TextView equipoLocalResult = ((TextView) getActivity().findViewById(R.id.tvResultadoLocal));
-            TextView equipoVisitanteResult = ((TextView) getActivity().findViewById(R.id.tvResultadoVisitante));
+            TextView equipoLocalResult = getActivity().findViewById(R.id.tvResultadoLocal);
+            TextView equipoVisitanteResult = getActivity().findViewById(R.id.tvResultadoVisitante);
             // The score on screen is only updated when a scorer list is present.
             equipoLocalResult.setText(String.valueOf(counterHomeTeamScore));
             equipoVisitanteResult.setText(String.valueOf(counterAwayTeamScore));

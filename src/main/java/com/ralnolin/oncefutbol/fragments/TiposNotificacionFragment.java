@@ -75,7 +75,7 @@ public class TiposNotificacionFragment extends Fragment {
             tiposNotificacion.get(2).setSeleccionada(true);
         }
 
-        lvTiposNotificacion = (RecyclerView) layout.findViewById(R.id.lvTipoNotificaciones);
+        lvTiposNotificacion = layout.findViewById(R.id.lvTipoNotificaciones);
         lvTiposNotificacion.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A tap only flips the in-memory flag and redraws that one row. Nothing is stored until
         // the save button is pressed.

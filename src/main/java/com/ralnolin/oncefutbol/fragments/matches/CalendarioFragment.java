@@ -166,16 +166,16 @@ public class CalendarioFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View layout = inflater.inflate(R.layout.fragment_calendario, container, false);
 
-        swipeRefreshLayoutCalendario = (SwipeRefreshLayout) layout.findViewById(R.id.fragment_calendario_swipe_refresh_layout);
+        swipeRefreshLayoutCalendario = layout.findViewById(R.id.fragment_calendario_swipe_refresh_layout);
         swipeRefreshLayoutCalendario.setColorSchemeResources(R.color.colorSecondaryText, R.color.colorPrimary);
         swipeRefreshLayoutCalendario.setOnRefreshListener(() -> obtenerChampionshipsEnVivoYProgramados(false));
         swipeRefreshLayoutCalendario.setEnabled(swipeActualizarAdapter);
 
-        lvPartidos = (RecyclerView) layout.findViewById(R.id.lvPartidos);
+        lvPartidos = layout.findViewById(R.id.lvPartidos);
         lvPartidos.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        ivNoData = (ImageView) layout.findViewById(R.id.ivNoData);
-        tvNoData = (TextView) layout.findViewById(R.id.tvNoData);
+        ivNoData = layout.findViewById(R.id.ivNoData);
+        tvNoData = layout.findViewById(R.id.tvNoData);
 
         MatchesAdapter mAdapter = new MatchesAdapter(matchesToShow);
         lvPartidos.setAdapter(mAdapter);

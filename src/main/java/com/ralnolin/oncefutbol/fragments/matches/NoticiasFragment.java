@@ -106,7 +106,7 @@ public class NoticiasFragment extends Fragment implements TaskListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_noticias, container, false);
-        swipeRefreshLayoutNoticias = (SwipeRefreshLayout) view.findViewById(R.id.fragment_noticias_swipe_refresh_layout);
+        swipeRefreshLayoutNoticias = view.findViewById(R.id.fragment_noticias_swipe_refresh_layout);
         swipeRefreshLayoutNoticias.setColorSchemeResources(R.color.colorSecondaryText, R.color.colorPrimary);
         swipeRefreshLayoutNoticias.setOnRefreshListener(() -> {
             if (NetworkUtil.isConnected(getActivity())) {
@@ -117,9 +117,9 @@ public class NoticiasFragment extends Fragment implements TaskListener {
             }
         });
 
-        ivNoData = (ImageView) view.findViewById(R.id.ivNoData);
-        tvNoData = (TextView) view.findViewById(R.id.tvNoData);
-        lvNoticias = (RecyclerView) view.findViewById(R.id.lvNoticias);
+        ivNoData = view.findViewById(R.id.ivNoData);
+        tvNoData = view.findViewById(R.id.tvNoData);
+        lvNoticias = view.findViewById(R.id.lvNoticias);
         lvNoticias.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         TypedValue typedValue = new TypedValue();

@@ -144,16 +144,16 @@ public class ResultadosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_resultados, container, false);
-        swipeRefreshLayoutResultados = (SwipeRefreshLayout) view.findViewById(R.id.fragment_resultados_swipe_refresh_layout);
+        swipeRefreshLayoutResultados = view.findViewById(R.id.fragment_resultados_swipe_refresh_layout);
         swipeRefreshLayoutResultados.setColorSchemeResources(R.color.colorSecondaryText, R.color.colorPrimary);
         swipeRefreshLayoutResultados.setOnRefreshListener(() -> obtenerCalendarioPartidosFinalizados(false));
         // Carries the last enabled state; it stays false until a connected fetch enables it.
         swipeRefreshLayoutResultados.setEnabled(swipeActualizarAdapter);
 
-        lvPartidosFinalizados = (RecyclerView) view.findViewById(R.id.lvPartidosFinalizados);
+        lvPartidosFinalizados = view.findViewById(R.id.lvPartidosFinalizados);
         lvPartidosFinalizados.setLayoutManager(new LinearLayoutManager(getContext()));
-        ivNoData = (ImageView) view.findViewById(R.id.ivNoData);
-        tvNoData = (TextView) view.findViewById(R.id.tvNoData);
+        ivNoData = view.findViewById(R.id.ivNoData);
+        tvNoData = view.findViewById(R.id.tvNoData);
 
         lvPartidosFinalizados.setAdapter(new MatchesAdapter(matchesToShow));
 

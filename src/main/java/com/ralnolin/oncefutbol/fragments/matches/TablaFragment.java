@@ -121,18 +121,18 @@ public class TablaFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_tabla, container, false);
 
-        hsvEtapas = (HorizontalScrollView) view.findViewById(R.id.hsvEtapas);
-        llEtapas = (LinearLayout) view.findViewById(R.id.llEtapas);
+        hsvEtapas = view.findViewById(R.id.hsvEtapas);
+        llEtapas = view.findViewById(R.id.llEtapas);
 
-        swipeRefreshLayoutTabla = (SwipeRefreshLayout) view.findViewById(R.id.fragment_tabla_swipe_refresh_layout);
+        swipeRefreshLayoutTabla = view.findViewById(R.id.fragment_tabla_swipe_refresh_layout);
         swipeRefreshLayoutTabla.setColorSchemeResources(R.color.colorSecondaryText, R.color.colorPrimary);
         swipeRefreshLayoutTabla.setEnabled(swipeActualizarAdapter);
         swipeRefreshLayoutTabla.setOnRefreshListener(()-> obtenerTablaDePosiciones(false));
 
-        ivNoData = (ImageView) view.findViewById(R.id.ivNoData);
-        tvNoData = (TextView) view.findViewById(R.id.tvNoData);
+        ivNoData = view.findViewById(R.id.ivNoData);
+        tvNoData = view.findViewById(R.id.tvNoData);
 
-        rvStandings = (RecyclerView) view.findViewById(R.id.rvStandings);
+        rvStandings = view.findViewById(R.id.rvStandings);
         rvStandings.setLayoutManager(new LinearLayoutManager(getContext()));
         rvStandings.setAdapter(new TableAdapter(standingsToShow,selectedLeague));
 
