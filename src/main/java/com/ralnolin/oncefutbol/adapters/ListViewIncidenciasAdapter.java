@@ -47,62 +47,62 @@ public class ListViewIncidenciasAdapter extends ArrayAdapter<IncidentesMinutoMin
             // throws IndexOutOfBoundsException. Types outside 0 to 13 keep the layout's default
             // text and icon.
             switch (incidentes.get(posicion).getTipoIncidente()){
-                case 0:
+                case IncidentesMinutoMinuto.INICIO_PARTIDO:
                     // The resource text is parsed as HTML, so tags in it render as styling rather
                     // than as literal characters.
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_inicio_partido)));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tiempo);
                     break;
-                case 1:
+                case IncidentesMinutoMinuto.FIN_PARTIDO:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_fin_partido)));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tiempo);
                     break;
-                case 2:
+                case IncidentesMinutoMinuto.FIN_PRIMER_TIEMPO:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_fin_primer_tiempo)));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tiempo);
                     break;
-                case 3:
+                case IncidentesMinutoMinuto.FIN_SEGUNDO_TIEMPO:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_fin_segundo_tiempo)));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tiempo);
                     break;
-                case 4:
+                case IncidentesMinutoMinuto.INICIO_SEGUNDO_TIEMPO:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_inicio_segundo_tiempo)));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tiempo);
                     break;
-                case 5:
+                case IncidentesMinutoMinuto.INICIO_TIEMPO_EXTRA:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_inicio_tiempo_extra)));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tiempo);
                     break;
-                case 6:
+                case IncidentesMinutoMinuto.RONDA_DE_PENALES:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_inicio_penales)));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tiempo);
                     break;
-                case 7:
+                case IncidentesMinutoMinuto.GOL:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_gol, incidentes.get(posicion).getCadena().get(0), incidentes.get(posicion).getCadena().get(1), incidentes.get(posicion).getCadena().get(2), incidentes.get(posicion).getCadena().get(3), incidentes.get(posicion).getCadena().get(4), incidentes.get(posicion).getCadena().get(5), incidentes.get(posicion).getCadena().get(6), incidentes.get(posicion).getCadena().get(7))));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_gol);
                     break;
-                case 8:
+                case IncidentesMinutoMinuto.GOL_PENAL:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_gol_penal, incidentes.get(posicion).getCadena().get(0), incidentes.get(posicion).getCadena().get(1), incidentes.get(posicion).getCadena().get(2), incidentes.get(posicion).getCadena().get(3), incidentes.get(posicion).getCadena().get(4), incidentes.get(posicion).getCadena().get(5), incidentes.get(posicion).getCadena().get(6), incidentes.get(posicion).getCadena().get(7))));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_gol);
                     break;
-                case 9:
+                case IncidentesMinutoMinuto.GOL_AUTOGOL:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_gol_autogol, incidentes.get(posicion).getCadena().get(0), incidentes.get(posicion).getCadena().get(1), incidentes.get(posicion).getCadena().get(2), incidentes.get(posicion).getCadena().get(3), incidentes.get(posicion).getCadena().get(4), incidentes.get(posicion).getCadena().get(5), incidentes.get(posicion).getCadena().get(6), incidentes.get(posicion).getCadena().get(7))));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_gol);
                     break;
-                case 10:
+                case IncidentesMinutoMinuto.TARJETA_AMARILLA:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_tarjeta_amarilla, incidentes.get(posicion).getCadena().get(0), incidentes.get(posicion).getCadena().get(1), incidentes.get(posicion).getCadena().get(2), incidentes.get(posicion).getCadena().get(3))));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tarjeta_amarilla);
                     break;
-                // Type 11 reuses the red-card text of type 12 but shows the double-yellow icon.
-                case 11:
+                // A double yellow reuses the red-card text but shows its own icon.
+                case IncidentesMinutoMinuto.TARJETA_DOBLE_AMARILLA:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_tarjeta_roja, incidentes.get(posicion).getCadena().get(0), incidentes.get(posicion).getCadena().get(1), incidentes.get(posicion).getCadena().get(2), incidentes.get(posicion).getCadena().get(3))));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tarjeta_doble_amarilla);
                     break;
-                case 12:
+                case IncidentesMinutoMinuto.TARJETA_ROJA:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_tarjeta_roja, incidentes.get(posicion).getCadena().get(0), incidentes.get(posicion).getCadena().get(1), incidentes.get(posicion).getCadena().get(2), incidentes.get(posicion).getCadena().get(3))));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_tarjeta_roja);
                     break;
-                case 13:
+                case IncidentesMinutoMinuto.CAMBIO:
                     tvIncidencia.setText(Html.fromHtml(vistaRow.getContext().getResources().getString(R.string.incidentes_cambios, incidentes.get(posicion).getCadena().get(0), incidentes.get(posicion).getCadena().get(1), incidentes.get(posicion).getCadena().get(2), incidentes.get(posicion).getCadena().get(3), incidentes.get(posicion).getCadena().get(4))));
                     ivIconoIncidencia.setImageResource(R.drawable.incidencias_ic_cambio);
                     break;

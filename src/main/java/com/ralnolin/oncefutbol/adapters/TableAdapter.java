@@ -32,10 +32,10 @@ public class TableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // getItemViewType returns the standing's own type, so each holder class created here
         // always matches the cast in onBindViewHolder for that position.
-        if(viewType == 1) {
+        if(viewType == Standing.CABECERA_TABLA) {
             View view = inflater.inflate(R.layout.standings_header_row, parent, false);
             return new TableHeaderViewHolder(view);
-        } else if(viewType == 2) {
+        } else if(viewType == Standing.TITULO_GRUPO) {
             View view = inflater.inflate(R.layout.standings_group_header_row, parent, false);
             return new TableGroupHeaderViewHolder(view);
         } else {
@@ -51,10 +51,10 @@ public class TableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Standing standing = standings.get(position);
         int viewType = standing.getViewType();
 
-        if(viewType == 1) {
+        if(viewType == Standing.CABECERA_TABLA) {
             // the header row has nothing to bind
             return;
-        } else if(viewType == 2) {
+        } else if(viewType == Standing.TITULO_GRUPO) {
             TableGroupHeaderViewHolder viewHolder = (TableGroupHeaderViewHolder) holder;
             viewHolder.fillView(standing);
         } else {

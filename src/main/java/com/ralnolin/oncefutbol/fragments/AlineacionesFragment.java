@@ -122,7 +122,7 @@ public class AlineacionesFragment extends Fragment {
                             alturaLineaLayoutTitulares = ((MinutoAMinutoActivity) getActivity()).getAlturaLineaLayoutTitulares();
                             // removeOnGlobalLayoutListener exists only from API 16; older versions
                             // need the deprecated name.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 observer.removeOnGlobalLayoutListener(this);
                             } else {
                                 observer.removeGlobalOnLayoutListener(this);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralnolin.oncefutbol.R;
 import com.ralnolin.oncefutbol.adapters.ListViewIncidenciasAdapter;
+import com.ralnolin.oncefutbol.commons.Constantes;
 import com.ralnolin.oncefutbol.entidades.Match;
 import com.ralnolin.oncefutbol.entidades.Scorer;
 import com.ralnolin.oncefutbol.entidades.enums.MatchStatusEnum;
@@ -106,9 +107,8 @@ public class IncidenciasFragment extends Fragment {
         publicidadTop.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         rlPublicidad.addView(publicidadTop);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) publicidadTop.getLayoutParams();
-        // -1 is RelativeLayout.TRUE. The cast above works because addView gives the banner layout
-        // params of its parent's type.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // The cast above works because addView gives the banner layout params of its parent's type.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         publicidadTop.setLayoutParams(layoutParams);
         publicidadTop.setAdListener(new CustomBannerAdListener(CustomBannerAdListener.ANUNCIO_TOP, publicidadTop));
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -181,7 +181,7 @@ public class IncidenciasFragment extends Fragment {
                 while (isAdded()) {
                     try {
                         if (!partidoActual.getStatus().equals(MatchStatusEnum.FIN)) {
-                            Thread.sleep(15000);
+                            Thread.sleep(Constantes.ACTUALIZACION_PERIODICA_INCIDENCIAS);
                             // The event is posted on the main thread's Handler. EventBus delivers
                             // it to onEventMainThread only while this fragment is registered,
                             // between onStart and onStop.
@@ -379,27 +379,28 @@ public class IncidenciasFragment extends Fragment {
         switch (incidentes.getStatus()) {
             // These entries only mark where each phase starts in the list. Their minutes are
             // chosen so the descending sort places them correctly. Entries with the same minute
-            // keep their insertion order, so type 4 shows above type 2 at minute 45.
+            // keep their insertion order, so INICIO_SEGUNDO_TIEMPO shows above FIN_PRIMER_TIEMPO at
+            // minute 45.
             case "1 HF":
-                agregarIncidente(0, "0");
+                agregarIncidente(IncidentesMinutoMinuto.INICIO_PARTIDO, "0");
                 break;
             case "H/T":
-                agregarIncidente(2, "45");
-                agregarIncidente(0, "0");
+                agregarIncidente(IncidentesMinutoMinuto.FIN_PRIMER_TIEMPO, "45");
+                agregarIncidente(IncidentesMinutoMinuto.INICIO_PARTIDO, "0");
                 break;
             case "2 HF":
             case "Pen":
             case "E/T":
-                agregarIncidente(4, "45");
-                agregarIncidente(2, "45");
-                agregarIncidente(0, "0");
+                agregarIncidente(IncidentesMinutoMinuto.INICIO_SEGUNDO_TIEMPO, "45");
+                agregarIncidente(IncidentesMinutoMinuto.FIN_PRIMER_TIEMPO, "45");
+                agregarIncidente(IncidentesMinutoMinuto.INICIO_PARTIDO, "0");
                 break;
             case "Fin":
                 // Minute 200 is above any real minute, so this entry always sorts to the top.
-                agregarIncidente(1, "200");
-                agregarIncidente(4, "45");
-                agregarIncidente(2, "45");
-                agregarIncidente(0, "0");
+                agregarIncidente(IncidentesMinutoMinuto.FIN_PARTIDO, "200");
+                agregarIncidente(IncidentesMinutoMinuto.INICIO_SEGUNDO_TIEMPO, "45");
+                agregarIncidente(IncidentesMinutoMinuto.FIN_PRIMER_TIEMPO, "45");
+                agregarIncidente(IncidentesMinutoMinuto.INICIO_PARTIDO, "0");
                 break;
             default:
                 break;
@@ -422,15 +423,15 @@ public class IncidenciasFragment extends Fragment {
                 }
                 switch (scorer.getType()) {
                     case "Normal":
-                        tipoGol = 7;
+                        tipoGol = IncidentesMinutoMinuto.GOL;
                         break;
                     case "Pen":
-                        tipoGol = 8;
+                        tipoGol = IncidentesMinutoMinuto.GOL_PENAL;
                         break;
                     case "Own":
                         // An own goal with the home team's ID ends up adding 1 to the away score,
                         // with no net change to the home score.
-                        tipoGol = 9;
+                        tipoGol = IncidentesMinutoMinuto.GOL_AUTOGOL;
                         //Un autogol cuenta para el equipo contrario
                         if (scorer.getTeamID().equals(partidoActual.getHomeTeam().getId())) {
                             counterAwayTeamScore++;
@@ -442,7 +443,7 @@ public class IncidenciasFragment extends Fragment {
                         break;
                     default:
                         // Any goal type that is not recognised is shown as a normal goal.
-                        tipoGol = 7;
+                        tipoGol = IncidentesMinutoMinuto.GOL;
                         break;
                 }
 
@@ -470,26 +471,24 @@ public class IncidenciasFragment extends Fragment {
         //Se agregan las tarjetas amarillas y rojas, independientemente de para cual equipo sea
         if (incidentes.getHomeCards() != null) {
             for (Card c : incidentes.getHomeCards()) {
-                int tipoIncidencia = -1;
                 List<String> cadena = new ArrayList<>();
                 cadena.add(c.getPlayerName());
                 cadena.add(partidoActual.getHomeTeam().getName());
                 cadena.add(c.getMinute());
                 cadena.add(c.getPeriod() + "T");
-                // Anything other than "Yellow" or "Red" gets type 11.
-                tipoIncidencia = (c.getType().equals("Yellow") ? 10 : (c.getType().equals("Red") ? 12 : 11));
+                // Anything other than "Yellow" or "Red" gets TARJETA_DOBLE_AMARILLA.
+                int tipoIncidencia = (c.getType().equals(Card.YELLOW) ? IncidentesMinutoMinuto.TARJETA_AMARILLA : (c.getType().equals(Card.RED) ? IncidentesMinutoMinuto.TARJETA_ROJA : IncidentesMinutoMinuto.TARJETA_DOBLE_AMARILLA));
                 agregarIncidente(tipoIncidencia, c.getMinute(), cadena);
             }
         }
         if (incidentes.getAwayCards() != null) {
             for (Card c : incidentes.getAwayCards()) {
-                int tipoIncidencia = -1;
                 List<String> cadena = new ArrayList<>();
                 cadena.add(c.getPlayerName());
                 cadena.add(partidoActual.getAwayTeam().getName());
                 cadena.add(c.getMinute());
                 cadena.add(c.getPeriod() + "T");
-                tipoIncidencia = (c.getType().equals("Yellow") ? 10 : (c.getType().equals("Red") ? 12 : 11));
+                int tipoIncidencia = (c.getType().equals(Card.YELLOW) ? IncidentesMinutoMinuto.TARJETA_AMARILLA : (c.getType().equals(Card.RED) ? IncidentesMinutoMinuto.TARJETA_ROJA : IncidentesMinutoMinuto.TARJETA_DOBLE_AMARILLA));
                 agregarIncidente(tipoIncidencia, c.getMinute(), cadena);
             }
 
@@ -497,50 +496,46 @@ public class IncidenciasFragment extends Fragment {
         //Se agregan las sustituciones del partido
         if (incidentes.getHomeSubs() != null) {
             for (Substitution s : incidentes.getHomeSubs()) {
-                int tipoIncidencia = -1;
                 List<String> cadena = new ArrayList<>();
                 cadena.add(partidoActual.getHomeTeam().getName());
                 cadena.add(s.getInPlayerName());
                 cadena.add(s.getOutPlayerName());
                 cadena.add(s.getMinute());
                 cadena.add(s.getPeriod() + "T");
-                tipoIncidencia = 13;
-                agregarIncidente(tipoIncidencia, s.getMinute(), cadena);
+                agregarIncidente(IncidentesMinutoMinuto.CAMBIO, s.getMinute(), cadena);
             }
         }
         if (incidentes.getAwaySubs() != null) {
             for (Substitution s : incidentes.getAwaySubs()) {
-                int tipoIncidencia = -1;
                 List<String> cadena = new ArrayList<>();
                 cadena.add(partidoActual.getAwayTeam().getName());
                 cadena.add(s.getInPlayerName());
                 cadena.add(s.getOutPlayerName());
                 cadena.add(s.getMinute());
                 cadena.add(s.getPeriod() + "T");
-                tipoIncidencia = 13;
-                agregarIncidente(tipoIncidencia, s.getMinute(), cadena);
+                agregarIncidente(IncidentesMinutoMinuto.CAMBIO, s.getMinute(), cadena);
             }
         }
         //Tiempo extra y penales
         if (incidentes.getStatus().equals("Fin") && "Pen".equals(incidentes.getPriorStatus())) {
-            agregarIncidente(6, "121");
-            agregarIncidente(5, "90");
-            agregarIncidente(3, "90");
+            agregarIncidente(IncidentesMinutoMinuto.RONDA_DE_PENALES, "121");
+            agregarIncidente(IncidentesMinutoMinuto.INICIO_TIEMPO_EXTRA, "90");
+            agregarIncidente(IncidentesMinutoMinuto.FIN_SEGUNDO_TIEMPO, "90");
         }
         if (incidentes.getStatus().equals("Fin") && "E/T".equals(incidentes.getPriorStatus())) {
-            agregarIncidente(5, "90");
-            agregarIncidente(3, "90");
+            agregarIncidente(IncidentesMinutoMinuto.INICIO_TIEMPO_EXTRA, "90");
+            agregarIncidente(IncidentesMinutoMinuto.FIN_SEGUNDO_TIEMPO, "90");
         }
         if (incidentes.getStatus().equals("Pen")) {
-            agregarIncidente(6, "121");
+            agregarIncidente(IncidentesMinutoMinuto.RONDA_DE_PENALES, "121");
             if ("E/T".equals(incidentes.getPriorStatus())) {
-                agregarIncidente(5, "90");
+                agregarIncidente(IncidentesMinutoMinuto.INICIO_TIEMPO_EXTRA, "90");
             }
-            agregarIncidente(3, "90");
+            agregarIncidente(IncidentesMinutoMinuto.FIN_SEGUNDO_TIEMPO, "90");
         }
         if (incidentes.getStatus().equals("E/T") && ("2 HF".equals(incidentes.getPriorStatus()) || "E/T".equals(incidentes.getPriorStatus()))) {
-            agregarIncidente(5, "90");
-            agregarIncidente(3, "90");
+            agregarIncidente(IncidentesMinutoMinuto.INICIO_TIEMPO_EXTRA, "90");
+            agregarIncidente(IncidentesMinutoMinuto.FIN_SEGUNDO_TIEMPO, "90");
         }
         //Fin de la logica se ordena la lista usando el Minuto como factor
         Collections.sort(incidentesMinutoAMinuto, new Comparator<IncidentesMinutoMinuto>() {

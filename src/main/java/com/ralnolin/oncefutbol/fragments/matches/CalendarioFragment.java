@@ -260,13 +260,13 @@ public class CalendarioFragment extends Fragment {
             mNativeAds.clear();
             adLoader = AdsConfig.loadNativeAds(
                     getContext(),
-                    (int) Math.floor(matchesToShow.size() / 12),
+                    matchesToShow.size() / AdsConfig.AD_FREQ,
                     unifiedNativeAd -> {
                         mNativeAds.add(unifiedNativeAd);
                         // Ads are inserted only when the loader is done, on the last success or a
                         // failure, so they go in as one batch, one every 12 rows.
                         if (!adLoader.isLoading()) {
-                            AdsConfig.insertAdsInMenuItems(mNativeAds, matchesToShow, 12, lvPartidos.getAdapter());
+                            AdsConfig.insertAdsInMenuItems(mNativeAds, matchesToShow, AdsConfig.AD_FREQ, lvPartidos.getAdapter());
                         }
                     },
                     new AdListener() {
@@ -275,7 +275,7 @@ public class CalendarioFragment extends Fragment {
                             Log.e(TAG, "The previous native ad failed to load. Attempting to"
                                     + " load another.");
                             if (!adLoader.isLoading()) {
-                                AdsConfig.insertAdsInMenuItems(mNativeAds, matchesToShow, 12, lvPartidos.getAdapter());
+                                AdsConfig.insertAdsInMenuItems(mNativeAds, matchesToShow, AdsConfig.AD_FREQ, lvPartidos.getAdapter());
                             }
                         }
                     }

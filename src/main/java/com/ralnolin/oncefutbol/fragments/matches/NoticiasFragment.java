@@ -21,6 +21,7 @@ import com.ralnolin.oncefutbol.OnceApplication;
 import com.ralnolin.oncefutbol.R;
 import com.ralnolin.oncefutbol.adapters.RecyclerViewNoticiasAdapter;
 import com.ralnolin.oncefutbol.async.AsyncNoticias;
+import com.ralnolin.oncefutbol.commons.Constantes;
 import com.ralnolin.oncefutbol.eventos.CambioEnRedEvent;
 import com.ralnolin.oncefutbol.listeners.TaskListener;
 import com.ralnolin.oncefutbol.network.NetworkUtil;
@@ -45,7 +46,7 @@ public class NoticiasFragment extends Fragment implements TaskListener {
      * This feed is used until the league observer assigns one. Swipe refresh and the network event
      * always fetch whatever value is current.
      */
-    private String RSS_FEED_TO_GET = "https://radiolacalle.com/category/deportes/campeonato-ecuatoriano/feed";
+    private String RSS_FEED_TO_GET = Constantes.DEFAULT_RSS_URL;
 
     /**
      * EventBus delivers this on the posting thread. It fetches only when the event reports a
@@ -73,29 +74,29 @@ public class NoticiasFragment extends Fragment implements TaskListener {
             Log.d("NoticiasFragment", "NoticiasFragment observe league: " + league);
 
             switch (league) {
-                case "63421":
-                    RSS_FEED_TO_GET = "https://radiolacalle.com/category/deportes/campeonato-ecuatoriano/feed";
+                case Constantes.SERIE_B_ID:
+                    RSS_FEED_TO_GET = Constantes.SERIE_B_RSS_URL;
                     break;
-                case "63424":
-                    RSS_FEED_TO_GET = "https://radiolacalle.com/category/deportes/campeonato-ecuatoriano/feed";
+                case Constantes.SERIE_A_ID:
+                    RSS_FEED_TO_GET = Constantes.SERIE_A_RSS_URL;
                     break;
-                case "64540":
-                    RSS_FEED_TO_GET = "https://radiolacalle.com/category/deportes/sudamericana/feed";
+                case Constantes.SUDAMERICANA_ID:
+                    RSS_FEED_TO_GET = Constantes.SUDAMERICANA_RSS_URL;
                     break;
-                case "64548":
-                    RSS_FEED_TO_GET = "https://radiolacalle.com/category/deportes/copa-libertadores/feed";
+                case Constantes.LIBERTADORES_ID:
+                    RSS_FEED_TO_GET = Constantes.LIBERTADORES_RSS_URL;
                     break;
-                case "191630":
-                    RSS_FEED_TO_GET = "https://as.com/rss/futbol/champions.xml";
+                case Constantes.CHAMPIONS_ID:
+                    RSS_FEED_TO_GET = Constantes.CHAMPIONS_RSS_URL;
                     break;
-                case "192124":
-                    RSS_FEED_TO_GET = "https://futbol.as.com/rss/futbol/primera.xml";
+                case Constantes.SANTANDER_ID:
+                    RSS_FEED_TO_GET = Constantes.SANTANDER_RSS_URL;
                     break;
-                case "191665":
-                    RSS_FEED_TO_GET = "https://e00-marca.uecdn.es/rss/futbol/premier-league.xml";
+                case Constantes.PREMIER_ID:
+                    RSS_FEED_TO_GET = Constantes.PREMIER_RSS_URL;
                     break;
                 default:
-                    RSS_FEED_TO_GET = "https://radiolacalle.com/category/deportes/campeonato-ecuatoriano/feed";
+                    RSS_FEED_TO_GET = Constantes.DEFAULT_RSS_URL;
                     break;
             }
             new AsyncNoticias(this).execute(RSS_FEED_TO_GET);

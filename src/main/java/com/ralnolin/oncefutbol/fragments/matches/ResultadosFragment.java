@@ -222,13 +222,13 @@ public class ResultadosFragment extends Fragment {
             mNativeAds.clear();
             adLoader = AdsConfig.loadNativeAds(
                     getContext(),
-                    (int) Math.floor(matchesToShow.size() / 12),
+                    matchesToShow.size() / AdsConfig.AD_FREQ,
                     unifiedNativeAd -> {
                         mNativeAds.add(unifiedNativeAd);
                         // Ads are inserted once the loader stops loading, from both the success
                         // and failure callbacks, so a partial set is still placed.
                         if (!adLoader.isLoading()) {
-                            AdsConfig.insertAdsInMenuItems(mNativeAds, matchesToShow, 12, lvPartidosFinalizados.getAdapter());
+                            AdsConfig.insertAdsInMenuItems(mNativeAds, matchesToShow, AdsConfig.AD_FREQ, lvPartidosFinalizados.getAdapter());
                         }
                     },
                     new AdListener() {
@@ -236,7 +236,7 @@ public class ResultadosFragment extends Fragment {
                         public void onAdFailedToLoad(int errorCode) {
                             Log.e(TAG, "The previous native ad failed to load. Attempting to load another.");
                             if (!adLoader.isLoading()) {
-                                AdsConfig.insertAdsInMenuItems(mNativeAds, matchesToShow, 12, lvPartidosFinalizados.getAdapter());
+                                AdsConfig.insertAdsInMenuItems(mNativeAds, matchesToShow, AdsConfig.AD_FREQ, lvPartidosFinalizados.getAdapter());
                             }
                         }
                     });

@@ -262,15 +262,15 @@ public class TablaFragment extends Fragment {
                 Log.d(TAG, "Existe MAS de una Etapa");
                 for (League league : championship.getLeagues()) {
                     // A list delivered again (to the fragment made after a rotation) has its header.
-                    if (!league.getStandings().isEmpty() && league.getStandings().get(0).getViewType() == 1) continue;
+                    if (!league.getStandings().isEmpty() && league.getStandings().get(0).getViewType() == Standing.CABECERA_TABLA) continue;
                     Standing standing = new Standing();
-                    standing.setViewType(1);
+                    standing.setViewType(Standing.CABECERA_TABLA);
                     league.getStandings().add(0,standing);
                 }
             } else {
                 Log.d(TAG, "Solo existe una Etapa");
                 League league = championship.getLeagues().get(0);
-                if (league.getStandings().get(0).getViewType() != 0) continue;
+                if (league.getStandings().get(0).getViewType() != Standing.DATO) continue;
                 if (!"".equals(league.getStandings().get(0).getGroup())) {
                     Log.d(TAG, "Existe mínimo un Grupo");
                     String previousGroup = "";
@@ -282,12 +282,12 @@ public class TablaFragment extends Fragment {
                         if(!standing.getGroup().equals(previousGroup)){
                             Standing standingLt = new Standing();
                             //Nombre del grupo.
-                            standingLt.setViewType(2);
+                            standingLt.setViewType(Standing.TITULO_GRUPO);
                             standingLt.setGroup(standing.getGroup());
                             standings.add(j,standingLt);
                             previousGroup=standing.getGroup();
                             Standing standingAll = new Standing();
-                            standingAll.setViewType(1);
+                            standingAll.setViewType(Standing.CABECERA_TABLA);
                             standingAll.setGroup(standing.getGroup());
                             standings.add(j+1,standingAll);
                         }
@@ -295,7 +295,7 @@ public class TablaFragment extends Fragment {
                 } else {
                     Log.d(TAG, "NO existen Grupos");
                     Standing standing = new Standing();
-                    standing.setViewType(1);
+                    standing.setViewType(Standing.CABECERA_TABLA);
                     league.getStandings().add(0,standing);
                     break;
                 }
@@ -305,10 +305,10 @@ public class TablaFragment extends Fragment {
             for (League league : championship.getLeagues()) {
                 int num = 1;
                 for (Standing standing : league.getStandings()) {
-                    if (standing.getViewType() == 2){
+                    if (standing.getViewType() == Standing.TITULO_GRUPO){
                         num = 1;
                     }
-                    if (standing.getViewType() == 0){
+                    if (standing.getViewType() == Standing.DATO){
                         standing.setPosition(num);
                         ++num;
                     }
