@@ -37,8 +37,7 @@ public class Standing implements Comparable<Standing>, Parcelable {
         // Subtracting this team's points from the other's gives descending order. For example, 10
         // points against 7 gives 7 - 10 = -3, so this one sorts first. Null or non-numeric points
         // strings throw NumberFormatException.
-        int result=Integer.parseInt(standing.getPoints()) - Integer.parseInt(this.points);
-        return result;
+        return Integer.parseInt(standing.getPoints()) - Integer.parseInt(this.points);
     }
 
     @Override

@@ -96,7 +96,6 @@ public class AdsConfig {
             return;
         }
 
-        int adFreq = freq;
         int partidos = 0;
 
         //Obtener cantidad de partidos
@@ -106,14 +105,14 @@ public class AdsConfig {
             }
         }
 
-        int offset = adFreq;
+        int offset = freq;
 
         for (UnifiedNativeAd ad : nativeAds) {
             if (offset < partidos) {
                 items.add(offset, ad);
             }
 
-            offset = (offset + adFreq);
+            offset = (offset + freq);
         }
 
         adapter.notifyDataSetChanged();

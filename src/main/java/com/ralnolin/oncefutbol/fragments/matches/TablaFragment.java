@@ -209,7 +209,6 @@ public class TablaFragment extends Fragment {
 
                     tvLeague.setPadding(paddingInPx, 0, paddingInPx, 0);
                     tvLeague.setText(text);
-                    final int finalI = i;
                     tvLeague.setOnClickListener(v -> {
                         for (int j = 0; j < llEtapas.getChildCount(); j++) {
                             llEtapas.getChildAt(j).setSelected(false);
@@ -228,7 +227,7 @@ public class TablaFragment extends Fragment {
                     llEtapas.addView(tvLeague);
                     if(etapaSeleccionada==null) {
                         if(league.isActive()) {
-                            etapaSeleccionada = finalI;
+                            etapaSeleccionada = i;
                         }
                     }
                 }
