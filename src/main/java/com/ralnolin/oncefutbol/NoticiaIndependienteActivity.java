@@ -71,24 +71,24 @@ public class NoticiaIndependienteActivity extends AppCompatActivity {
                         }
                     });
 
-            StringBuilder tituloNoticia = null;
+            StringBuilder contenidoNoticia;
             // Se obtiene el contenido de mayor cantidad caracteres al ser presentado
             if ((noticia.getContentEncoded().length() >= noticia.getMediaDescription().length()) && (noticia.getContentEncoded().length() >= noticia.getDescription().length())) {
-                tituloNoticia = noticia.getContentEncoded();
+                contenidoNoticia = noticia.getContentEncoded();
             } else if (noticia.getMediaDescription().length() > noticia.getDescription().length()) {
-                tituloNoticia = noticia.getMediaDescription();
+                contenidoNoticia = noticia.getMediaDescription();
             } else {
-                tituloNoticia = noticia.getDescription();
+                contenidoNoticia = noticia.getDescription();
             }
             // Se edita una copia: al recrear la actividad el intent devuelve la misma noticia
-            tituloNoticia = new StringBuilder(tituloNoticia);
+            contenidoNoticia = new StringBuilder(contenidoNoticia);
 
             // Escondiendo todas las imágenes que vienen en el contenido codificado
-            tituloNoticia.insert(0, "<body><style type='text/css'> img { display:none; max-width:100%; height: initial;} div, p, span, a, iframe { max-width:100% !important; } body {padding: 0; margin:0; background: #191C29; color: #7C7C7C } a, a:visited {color: #FFB900; text-decoration: none}</style >");
+            contenidoNoticia.insert(0, "<body><style type='text/css'> img { display:none; max-width:100%; height: initial;} div, p, span, a, iframe { max-width:100% !important; } body {padding: 0; margin:0; background: #191C29; color: #7C7C7C } a, a:visited {color: #FFB900; text-decoration: none}</style >");
             // Colocando el link al final de la noticia
-            tituloNoticia = tituloNoticia.append("<br /><a style='display:block; margin: 20px 0' href='").append(noticia.getLink()).append("'>Ver noticia completa</a></body>");
+            contenidoNoticia = contenidoNoticia.append("<br /><a style='display:block; margin: 20px 0' href='").append(noticia.getLink()).append("'>Ver noticia completa</a></body>");
             // Cargando la noticia con contenido html (seteado anteriormente) en UTF-8
-            webView.loadDataWithBaseURL("", tituloNoticia.toString(), "text/html", "UTF-8", "");
+            webView.loadDataWithBaseURL("", contenidoNoticia.toString(), "text/html", "UTF-8", "");
             webView.setWebChromeClient(new WebChromeClient());
         } else {
             finish();

@@ -69,8 +69,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         } else {
             UnifiedNativeAd nativeAd = (UnifiedNativeAd) matches.get(position);
-            AdViewHolder holder1 = (AdViewHolder) holder;
-            holder1.fillView(nativeAd, holder1.getAdView());
+            AdViewHolder adViewHolder = (AdViewHolder) holder;
+            adViewHolder.fillView(nativeAd, adViewHolder.getAdView());
         }
     }
 

@@ -24,7 +24,7 @@ public class RecyclerViewTipoNotificacionAdapter extends RecyclerView.Adapter<Ti
     }
 
     @Override
-    public TiposNotificacionViewHolder onCreateViewHolder(ViewGroup padre, int posicion) {
+    public TiposNotificacionViewHolder onCreateViewHolder(ViewGroup padre, int tipoVista) {
         View vista = LayoutInflater.from(padre.getContext()).inflate(R.layout.notification_type_row, padre, false);
         TiposNotificacionViewHolder viewHolder = new TiposNotificacionViewHolder(vista);
 

@@ -50,7 +50,7 @@ public class FavoriteTeamsFragment extends Fragment {
     private RecyclerView rvFavoritos;
     private CheckBox chkAll;
     private TextView tvAll;
-    private boolean allSelected;
+    private boolean noTodosSeleccionados;
 
     private List<Championship> ligas;
 
@@ -192,7 +192,7 @@ public class FavoriteTeamsFragment extends Fragment {
         super.onResume();
         try{
 
-            chkAll.setChecked(!allSelected);
+            chkAll.setChecked(!noTodosSeleccionados);
             chkAll.setOnClickListener(v -> {
 
                 if(equipos == null || equipos.isEmpty()){
@@ -200,17 +200,17 @@ public class FavoriteTeamsFragment extends Fragment {
                 }
 
                 //Las filas pueden haberse marcado una a una: el estado se lee de ellas.
-                allSelected = false;
+                noTodosSeleccionados = false;
                 for(Team equipo : equipos){
-                    allSelected |= !equipo.isSeleccionadoNotificacion();
+                    noTodosSeleccionados |= !equipo.isSeleccionadoNotificacion();
                 }
 
                 for(Team equipo : equipos){
-                    equipo.setSeleccionadoNotificacion(allSelected);
+                    equipo.setSeleccionadoNotificacion(noTodosSeleccionados);
                 }
-                allSelected = allSelected ^ true;
+                noTodosSeleccionados = !noTodosSeleccionados;
                 rvFavoritos.getAdapter().notifyDataSetChanged();
-                chkAll.setChecked(!allSelected);
+                chkAll.setChecked(!noTodosSeleccionados);
             });
 
             tvAll.setOnClickListener(v -> chkAll.callOnClick());
@@ -296,9 +296,9 @@ public class FavoriteTeamsFragment extends Fragment {
                                                }
                                            }
 
-                                           allSelected = totalEquipos != totalSeleccionados;
+                                           noTodosSeleccionados = totalEquipos != totalSeleccionados;
 
-                                           chkAll.setChecked(!allSelected);
+                                           chkAll.setChecked(!noTodosSeleccionados);
 
                                            rvFavoritos.setAdapter(new FavoriteTeamsAdapter(equipos, finalMostrarFanTeams, pref));
                                        } else {

@@ -134,28 +134,28 @@ public class TiposNotificacionFragment extends Fragment {
             // A one-element array so the click lambda can change it. true means "not all
             // selected". It starts from the saved count, not from the rows on screen: 3 saved of 5
             // gives true.
-            final boolean[] todosSeleccionados = {pref.getTiposNotificacion().size() != tiposNotificacion.size()};
-            ((CheckBox) layout.findViewById(R.id.chkTodos)).setChecked(!todosSeleccionados[0]);
+            final boolean[] noTodosSeleccionados = {pref.getTiposNotificacion().size() != tiposNotificacion.size()};
+            ((CheckBox) layout.findViewById(R.id.chkTodos)).setChecked(!noTodosSeleccionados[0]);
             layout.findViewById(R.id.chkTodos).setOnClickListener(v -> {
                 // When not all are selected, this selects all. Otherwise it clears all, and the
                 // checkbox is then set to match the new state. The rows may have been tapped one by
                 // one since, so the state is read from them.
-                todosSeleccionados[0] = false;
+                noTodosSeleccionados[0] = false;
                 for (TipoNotificacion tn : tiposNotificacion) {
-                    todosSeleccionados[0] |= !tn.isSeleccionada();
+                    noTodosSeleccionados[0] |= !tn.isSeleccionada();
                 }
-                if (todosSeleccionados[0]) {
+                if (noTodosSeleccionados[0]) {
                     for (TipoNotificacion tn : tiposNotificacion) {
                         tn.setSeleccionada(true);
                     }
-                    todosSeleccionados[0] = false;
+                    noTodosSeleccionados[0] = false;
                 } else {
                     for (TipoNotificacion tn : tiposNotificacion) {
                         tn.setSeleccionada(false);
                     }
-                    todosSeleccionados[0] = true;
+                    noTodosSeleccionados[0] = true;
                 }
-                ((CheckBox) v).setChecked(!todosSeleccionados[0]);
+                ((CheckBox) v).setChecked(!noTodosSeleccionados[0]);
 
                 lvTiposNotificacion.getAdapter().notifyDataSetChanged();
             });

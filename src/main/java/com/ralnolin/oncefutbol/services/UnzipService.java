@@ -31,11 +31,11 @@ public class UnzipService extends IntentService {
 
     /**
      * Runs on the IntentService worker thread, one intent at a time. The "data" extra holds the
-     * match id, and <filesDir>/<id>.zip is extracted into filesDir.
+     * league id, and <filesDir>/<id>.zip is extracted into filesDir.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        String idMatch;
+        String idLiga;
 
         // A null intent or a missing "data" extra ends the work without posting any event, so
         // subscribers get no result.
@@ -46,23 +46,23 @@ public class UnzipService extends IntentService {
         }
 
         if (intent.getStringExtra("data") != null) {
-            idMatch = intent.getStringExtra("data");
+            idLiga = intent.getStringExtra("data");
         } else {
             Log.d(TAG, "NotificationData null");
 
             return;
         }
 
-        Log.d(TAG, "Entro para el archivo: " + idMatch);
+        Log.d(TAG, "Entro para el archivo: " + idLiga);
 
         // The result is posted sticky so a subscriber that registers after extraction ends still
         // receives it. Every failure path, including an exception, posts false.
         try {
-            if (DescompresorZip.unzip(getFilesDir() + "/" + idMatch + ".zip", getFilesDir() + "/")) {
+            if (DescompresorZip.unzip(getFilesDir() + "/" + idLiga + ".zip", getFilesDir() + "/")) {
                 EventBus.getDefault().postSticky(new DescompresionFinalizadaEvent(true));
             } else {
                 //Borrar lo descomprimido si falló
-                File file = new File(getFilesDir() + "/" + idMatch);
+                File file = new File(getFilesDir() + "/" + idLiga);
 
                 if (file.exists()) {
                     borrar(file);
@@ -74,7 +74,7 @@ public class UnzipService extends IntentService {
             EventBus.getDefault().postSticky(new DescompresionFinalizadaEvent(false));
         }
 
-        Log.d(TAG, "Terminó para el archivo: " + idMatch);
+        Log.d(TAG, "Terminó para el archivo: " + idLiga);
     }
 
     // File.delete() no borra una carpeta con contenido: se vacía primero.

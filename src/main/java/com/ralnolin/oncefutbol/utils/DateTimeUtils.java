@@ -45,7 +45,7 @@ public class DateTimeUtils {
      * Same conversion as formatDateTimeUTCALocal but returns only the date, so the shift can move
      * it by a day. On failure it still returns "--:--".
      */
-    public static String formatDateUTCALocal(String fechaHora, boolean convertToUTC) {
+    public static String formatDateUTCALocal(String fechaHora, boolean parseFromUTC) {
         String horaLocal;
 
         try {
@@ -57,7 +57,7 @@ public class DateTimeUtils {
 
             long diff = ahoraUTC.getMillis() - ahora.getMillis();
 
-            horaLocal = convertToUTC
+            horaLocal = parseFromUTC
                     ? horaGMT.withZoneRetainFields(DateTimeZone.UTC).plusMillis((int) diff).toString(DateTimeFormat.forPattern("yyyy-MM-dd"))
                     : horaGMT.withZoneRetainFields(zoneLocal).minusMillis((int) diff).toString(DateTimeFormat.forPattern("yyyy-MM-dd"));
         } catch (Exception e) {

@@ -38,7 +38,7 @@ import org.joda.time.format.DateTimeFormatter;
 public class DownloadUtils {
     private static final String TAG = "DownloadUtils";
 
-    public static void obtenerLigas(Context context, PreferenciasUsuario preferences, boolean conscheduleys){
+    public static void obtenerLigas(Context context, PreferenciasUsuario preferences, boolean soloLigasActivas){
         if(NetworkUtil.isConnected(context)){
             Ion.with(context)
                     .load("http://api.example:8080/server/ANDROID/championships")
@@ -66,7 +66,7 @@ public class DownloadUtils {
                                             ligasActivas.append(liga.getId());
                                             ligasActivas.append(",");
 
-                                            if(conscheduleys){
+                                            if(soloLigasActivas){
                                                 leagueValid.add(liga);
                                             }
                                         }
@@ -84,7 +84,7 @@ public class DownloadUtils {
                                         ex.printStackTrace();
                                     }
 
-                                    if(conscheduleys){
+                                    if(soloLigasActivas){
                                         Collections.sort(leagueValid, new Comparator<Championship>() {
                                             @Override
                                             public int compare(Championship o1, Championship o2) {

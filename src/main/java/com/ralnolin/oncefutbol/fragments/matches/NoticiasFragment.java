@@ -204,14 +204,14 @@ public class NoticiasFragment extends Fragment implements TaskListener {
     public void onTaskFinished(Object result) {
         // This is an unchecked cast: AsyncNoticias must deliver an ArrayList of NoticiaRSS, and a
         // null result throws on size().
-        ArrayList<NoticiaRSS> noticiasadas = ((ArrayList<NoticiaRSS>) result);
+        ArrayList<NoticiaRSS> noticiasObtenidas = ((ArrayList<NoticiaRSS>) result);
 
         // An empty result keeps the previous noticias, which are still saved on rotation, but
         // hides the list behind the no-data message.
-        if (noticiasadas.size() > 0) {
+        if (noticiasObtenidas.size() > 0) {
             mostrarErrorNoData(false);
             mostrarErrorNoInternet(false);
-            noticias = noticiasadas;
+            noticias = noticiasObtenidas;
             lvNoticias.setAdapter(new RecyclerViewNoticiasAdapter(noticias));
         } else {
             mostrarErrorNoData(true);
