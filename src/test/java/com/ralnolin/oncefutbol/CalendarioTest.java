@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Job 7: the calendar sub-tab of the matches tab. */
+/** The calendar sub-tab of the matches tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-w360dp-h4000dp")
 public class CalendarioTest {

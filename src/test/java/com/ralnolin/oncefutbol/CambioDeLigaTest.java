@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 18: a league chosen in the spinner reaches every page of the matches tab. */
+/** A league chosen in the spinner reaches every page of the matches tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class CambioDeLigaTest {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DownloadUtils.existeCambioZipLiga (jobs 1 and 18): the logo zip is fetched again only when the
+ * DownloadUtils.existeCambioZipLiga: the logo zip is fetched again only when the
  * server's Last-Modified (1 Jun 2026) is not older than the stored zip, and unpacked when its folder
  * is missing. A league whose check fails still ends, so the loading screen goes on.
  */

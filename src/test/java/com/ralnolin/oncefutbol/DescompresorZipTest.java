@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Unpacking the logo zips (job 1): DescompresorZip and UnzipService. */
+/** Unpacking the logo zips: DescompresorZip and UnzipService. */
 @RunWith(RobolectricTestRunner.class)
 public class DescompresorZipTest {
 

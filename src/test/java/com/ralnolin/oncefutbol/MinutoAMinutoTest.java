@@ -47,7 +47,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 10 and 11: the minute by minute of a match and its line-ups. */
+/** The minute by minute of a match and its line-ups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-w360dp-h4000dp")
 public class MinutoAMinutoTest {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Jobs 5 (news list) and 6 (news article). */
+/** The news list and a news article. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class NoticiasTest {

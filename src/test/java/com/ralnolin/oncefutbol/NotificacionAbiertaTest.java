@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Job 12: opening a push notification. */
+/** Opening a push notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-w360dp-h4000dp")
 public class NotificacionAbiertaTest {

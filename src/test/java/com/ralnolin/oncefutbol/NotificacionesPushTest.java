@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-/** Jobs 13 and 15: the push tags kept in step with favourite teams and notification types. */
+/** The push tags kept in step with favourite teams and notification types. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class NotificacionesPushTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
-/** Job 2: onboarding, welcome, favourite teams and notification types. */
+/** Onboarding: welcome, favourite teams and notification types. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class OnBoardingTest {

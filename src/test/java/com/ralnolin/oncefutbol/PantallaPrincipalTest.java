@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** Jobs 3 (main screen) and 4 (matches tab). */
+/** The main screen and its matches tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class PantallaPrincipalTest {

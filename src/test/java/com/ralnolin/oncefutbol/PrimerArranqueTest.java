@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the first run, from the launcher to onboarding. */
+/** The first run, from the launcher to onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class PrimerArranqueTest {
 

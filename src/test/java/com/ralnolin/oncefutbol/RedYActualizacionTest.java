@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Objects;
 
-/** Jobs 16 (network change) and 17 (periodic refresh). */
+/** A network change and the periodic refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class RedYActualizacionTest {

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 8: the results sub-tab of the matches tab. */
+/** The results sub-tab of the matches tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-w360dp-h4000dp")
 public class ResultadosTest {

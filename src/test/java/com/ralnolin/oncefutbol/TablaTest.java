@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the table sub-tab of the matches tab. */
+/** The table sub-tab of the matches tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-w360dp-h4000dp")
 public class TablaTest {
