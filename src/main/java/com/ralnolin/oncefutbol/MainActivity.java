@@ -276,7 +276,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onEvent(SincronizarDatosEvent event) {
-        event.isExistenDatos();
     }
 
     /**

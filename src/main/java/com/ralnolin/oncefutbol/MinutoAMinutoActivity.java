@@ -327,7 +327,6 @@ public class MinutoAMinutoActivity extends AppCompatActivity {
     private Match verificarSiExisteEnLista(ArrayList<Championship> campeonatos, NotificationData data) {
         if (campeonatos != null) {
             for (Championship campeonato : campeonatos) {
-                campeonato.getMatches();
                 if (campeonato.getMatches().keySet().contains(data.getMID())) {
                     return campeonato.getMatches().get(data.getMID());
                 }
